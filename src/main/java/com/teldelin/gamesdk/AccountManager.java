@@ -9,16 +9,16 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.teldelin.gamesdk.activity.AuthActivity;
 import com.teldelin.gamesdk.channel.ChannelLoader;
 import com.teldelin.gamesdk.channel.ConfigManager;
 import com.teldelin.gamesdk.channel.UserHistoryDao;
 import com.teldelin.gamesdk.entity.Pair;
 import com.teldelin.gamesdk.entity.account.AccountType;
-import com.teldelin.gamesdk.entity.account.ChannelInfo;
+import com.teldelin.gamesdk.entity.channel.ChannelInfo;
 import com.teldelin.gamesdk.entity.account.GameListEntry;
 import com.teldelin.gamesdk.entity.account.UserInfo;
 import com.teldelin.gamesdk.entity.http.HttpCallback;
@@ -146,7 +146,7 @@ public class AccountManager {
                                 channel = uuid + "#" + suuid;
                             }
                             ChannelInfo info = new ChannelInfo();
-                            info.setChannel(channel);
+                            info.setChannelCode(channel);
                             info.setApkChannel(GameSdkUtils.readChannelFromApk(context));
                             info.setPackageName(GameSdkUtils.getAppPackageName(context));
                             new ChannelLoader(context).save(info);
@@ -155,7 +155,7 @@ public class AccountManager {
                         }
                     } else {
                         ChannelInfo info = new ChannelInfo();
-                        info.setChannel(statistic.getUid());
+                        info.setChannelCode(statistic.getUid());
                         info.setApkChannel(statistic.getUid());
                         info.setPackageName(GameSdkUtils.getAppPackageName(context));
                         new ChannelLoader(context).save(info);
@@ -305,7 +305,7 @@ public class AccountManager {
                             accountType);
                     String gameId = GameSdkUtils.getGameId(context);
                     String gameName = GameSdkUtils.getCachedAppLabel(context);
-                    UserHistoryDao.getInstance(context).updateGame(data.getUser_id(), gameId, gameName, accountType.getLoginTime());
+                    UserHistoryDao.getInstance(context).updateGame(data.getUser_id(), gameId, gameName, accountType.getLastLoginTime());
                     Game602SDK.getInstance().setUserID(data.getUser_id());
                     Game602SDK.getInstance().setSessionToken(data.getSession_token());
                     // Group "3" is a temporary user, shown the bind dialog; the game gets no login
@@ -602,6 +602,19 @@ public class AccountManager {
     }
 
     /**
+     * Brings the local record of loginId in line after a password change. The history keeps no
+     * password, only the login token, which the change leaves valid, so only the record's login
+     * time moves on.
+     */
+    public static void updateLocalPassword(Context context, String loginId, String newPassword) {
+        String userId = Game602SDK.getInstance().getUserID();
+        if (TextUtils.isEmpty(loginId) || !UserHistoryDao.getInstance(context).hasUser(userId)) {
+            throw new IllegalStateException("no local record for " + loginId);
+        }
+        UserHistoryDao.getInstance(context).updateUser(new AccountType(userId, loginId, null, null, null));
+    }
+
+    /**
      * Sets a password for userId. With a session token it completes the login and closes the
      * AuthActivity; without one it goes back to the username view.
      */
@@ -893,8 +906,9 @@ public class AccountManager {
                     notifyLoginSuccess(context);
                 } else if (i == 2028) {
                     ShowMessageUtils.show(context, s);
-                    // On 2028 data may be null, so the user id here may not exist.
-                    UserHistoryDao.getInstance(context).clearTicket(data.getUser_id()); // 并清空登录信息记录
+                    if (data != null) {
+                        UserHistoryDao.getInstance(context).clearTicket(data.getUser_id()); // 并清空登录信息记录
+                    }
                 } else if (i != -101) {
                     ShowMessageUtils.show(context, s);
                 }
@@ -999,7 +1013,9 @@ public class AccountManager {
                     onPasswordSet(context);
                 } else if (i == 2028) {
                     ShowMessageUtils.show(context, s);
-                    UserHistoryDao.getInstance(context).clearTicket(data.getUser_id()); // 并清空登录信息记录
+                    if (data != null) {
+                        UserHistoryDao.getInstance(context).clearTicket(data.getUser_id()); // 并清空登录信息记录
+                    }
                 } else if (i != -101) {
                     ShowMessageUtils.show(context, s);
                 }
@@ -1106,17 +1122,17 @@ public class AccountManager {
                                 info.setValue(jsonObject.getString("value"));
                                 // The same placeholder drawable is used for the loading, empty and
                                 // error states.
-                                c_2 options = new c_2.a()
-                                        .a(GameSdkUtils.getResourceId(context, "drawable", "uuuo_menu_loading"))
-                                        .b(GameSdkUtils.getResourceId(context, "drawable", "uuuo_menu_loading"))
-                                        .c(GameSdkUtils.getResourceId(context, "drawable", "uuuo_menu_loading"))
-                                        .a(false)
-                                        .b(true)
-                                        .a(d.IN_SAMPLE_POWER_OF_2)
-                                        .a(Bitmap.Config.ARGB_8888)
-                                        .a();
+                                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                                        .showImageOnLoading(GameSdkUtils.getResourceId(context, "drawable", "uuuo_menu_loading"))
+                                        .showImageForEmptyUri(GameSdkUtils.getResourceId(context, "drawable", "uuuo_menu_loading"))
+                                        .showImageOnFail(GameSdkUtils.getResourceId(context, "drawable", "uuuo_menu_loading"))
+                                        .cacheInMemory(false)
+                                        .cacheOnDisk(true)
+                                        .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                                        .bitmapConfig(Bitmap.Config.ARGB_8888)
+                                        .build();
                                 // Preloads the image so it is cached before it is shown.
-                                d_2.a().a(info.getKey(), options, null);
+                                ImageLoader.getInstance().loadImage(info.getKey(), options, null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

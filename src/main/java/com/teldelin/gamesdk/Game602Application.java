@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teldelin.gamesdk.utils.CrashHandler;
 import com.teldelin.gamesdk.utils.SharedPreferencesUtils;
 import com.ss.android.common.applog.TeaAgent;
@@ -111,7 +111,7 @@ public class Game602Application extends Application {
 		initAnalytics();
 		executorService = Executors.newScheduledThreadPool(5);
 		instance = this;
-		d_2.a().a(GameSdkUtils.buildImageLoaderConfig(this));
+		ImageLoader.getInstance().init(GameSdkUtils.buildImageLoaderConfig(this));
 		// 崩溃处理
 		try {
 			String packageName = getPackageName();

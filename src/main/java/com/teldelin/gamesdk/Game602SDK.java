@@ -20,7 +20,6 @@ import com.teldelin.gamesdk.open.OnPayCallback;
 import com.teldelin.gamesdk.open.UGameListener;
 import com.teldelin.gamesdk.open.UGameOrientation;
 import com.teldelin.gamesdk.open.UGameState;
-import com.teldelin.gamesdk.open.UGameSwtichLoginListener;
 import com.teldelin.gamesdk.utils.ShowMessageUtils;
 import com.teldelin.gamesdk.utils.TouTiaoSdk;
 import com.teldelin.gamesdk.utils.TrackSDK;
@@ -57,7 +56,7 @@ public class Game602SDK {
 	private String gameId; // 游戏id
 	private String gameName; // 游戏名字
 	private boolean sdkInitialized = false;
-	private UGameSwtichLoginListener switchLoginListener; // 切换账号的监听
+	private UGameListener<String> switchLoginListener; // 切换账号的监听
 
 	public FloatView floatView = null;
 
@@ -199,7 +198,7 @@ public class Game602SDK {
 	public String getUserID() {
 		return userId;
 	}
-	public UGameSwtichLoginListener getuGameSwtichLoginListener() {
+	public UGameListener<String> getuGameSwtichLoginListener() {
 		return switchLoginListener;
 	}
 
@@ -295,6 +294,7 @@ public class Game602SDK {
 		this.channel = getChannelInfo(context).getChannelCode();
 		// loadLoadingImage
 		AccountManager.loadLoadingImage(context);
+		AccountManager.loadSettings(context);
 	}
 
 	public boolean isRealName() {
@@ -349,7 +349,7 @@ public class Game602SDK {
 		this.realNameListener = callback;
 	}
 	
-	public void setuGameSwtichLoginListener(UGameSwtichLoginListener listener) {
+	public void setuGameSwtichLoginListener(UGameListener<String> listener) {
 		this.switchLoginListener = listener;
 	}
 }

@@ -231,7 +231,7 @@ public class AuthActivity extends BaseActivity {
         Log.e(TAG, String.valueOf(lastUser));
         // A missing last user or an empty token cannot auto-login, so this falls back to the
         // username and password view.
-        if (lastUser == null || TextUtils.isEmpty(lastUser.token)) {
+        if (lastUser == null || TextUtils.isEmpty(lastUser.ticket)) {
             loadUsernameView();
         } else {
 //            是否是游客

@@ -25,9 +25,9 @@ public class SetUserPwdActivity extends BaseActivity {
     private boolean needOldPassword = true;
     private void setPassword(String pwd) {
         if (HttpUtils.isNetworkConnected(context)) {
-            AccountManager.setPassword(context, pwd, new HttpCallback() {
+            AccountManager.fetchUserData(context, pwd, new HttpCallback() {
                 @Override
-                public void onSuccess(int statusCode, String message, Object data) {
+                public void onResult(int statusCode, String message, Object data) {
                     ShowMessageUtils.show(SetUserPwdActivity.this.context, "密码设置成功");
                     setResult(Activity.RESULT_OK);
                     finish();
@@ -41,9 +41,9 @@ public class SetUserPwdActivity extends BaseActivity {
         if (HttpUtils.isNetworkConnected(context)) {
             AccountManager.changePassword(context, oldPassword, newPassword, new HttpCallback() {
                 @Override
-                public void onSuccess(int statusCode, String message, Object data) {
+                public void onResult(int statusCode, String message, Object data) {
                     //更改成功后更新本地数据
-                    final String mLoginID = UserHistoryDao.getInstance(SetUserPwdActivity.this.context).getLoginId(Game602SDK.getInstance().getUserID());
+                    final String mLoginID = UserHistoryDao.getInstance(SetUserPwdActivity.this.context).getUserName(Game602SDK.getInstance().getUserID());
                     try {
                         AccountManager.updateLocalPassword(SetUserPwdActivity.this.context,mLoginID,newPassword);
                     }catch (Exception e){

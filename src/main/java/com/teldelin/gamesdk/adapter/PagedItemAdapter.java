@@ -10,8 +10,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.teldelin.gamesdk.GameSdkUtils;
 import com.teldelin.gamesdk.entity.http.MenuItem;
 import com.teldelin.gamesdk.utils.SharedPreferencesUtils;
@@ -32,7 +33,7 @@ public class PagedItemAdapter extends BaseAdapter {
     private Context context;
     private int layoutRes;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public PagedItemAdapter(Context context, List<MenuItem> items, int page, int pageSize,int layoutRes) {
         this.inflater = LayoutInflater.from(context);
@@ -43,15 +44,15 @@ public class PagedItemAdapter extends BaseAdapter {
         this.layoutRes = layoutRes;
 
 
-        imageOptions = new c_2.a()
-                .a(GameSdkUtils.getResourceId(context, "drawable", "uuuo_menu_loading"))
-                .b(GameSdkUtils.getResourceId(context, "drawable", "uuuo_menu_loading"))
-                .c(GameSdkUtils.getResourceId(context, "drawable", "uuuo_menu_loading"))
-                .a(false)
-                .b(true)
-                .a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.ARGB_8888)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(GameSdkUtils.getResourceId(context, "drawable", "uuuo_menu_loading"))
+                .showImageForEmptyUri(GameSdkUtils.getResourceId(context, "drawable", "uuuo_menu_loading"))
+                .showImageOnFail(GameSdkUtils.getResourceId(context, "drawable", "uuuo_menu_loading"))
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
 
     }
 
@@ -102,7 +103,7 @@ public class PagedItemAdapter extends BaseAdapter {
             holder.titleView.setText(item.getTitle());
             // The options set the same loading drawable for all three placeholder slots, so one
             // image stands in until the icon URL loads.
-            d_2.a().a(item.getIconUrl(), holder.iconView, imageOptions, null);
+            ImageLoader.getInstance().displayImage(item.getIconUrl(), holder.iconView, imageOptions, null);
 
 
             //礼包的未读标记只在首次进入礼包前显示

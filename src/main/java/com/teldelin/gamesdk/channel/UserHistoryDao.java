@@ -9,9 +9,9 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.teldelin.gamesdk.Game602Application;
-import com.teldelin.gamesdk.entity.db.AccountType;
-import com.teldelin.gamesdk.entity.db.GameListEntry;
-import com.teldelin.gamesdk.entity.db.UserInfo;
+import com.teldelin.gamesdk.entity.account.AccountType;
+import com.teldelin.gamesdk.entity.account.GameListEntry;
+import com.teldelin.gamesdk.entity.account.UserInfo;
 import com.teldelin.gamesdk.utils.ShowMessageUtils;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class UserHistoryDao {
         values.put(GameListEntry.COLUMN_USER_ID, game.getUserId());
         values.put(GameListEntry.COLUMN_GAME_ID, game.getGameId());
         values.put(GameListEntry.COLUMN_GAME_NAME, game.getGameName());
-        values.put(AccountType.COLUMN_LAST_LOGIN_TIME, game.getLastPlayTime());
+        values.put(GameListEntry.COLUMN_LAST_PLAY_TIME, game.getLastPlayTime());
         return values;
     }
 
@@ -59,6 +59,7 @@ public class UserHistoryDao {
         values.put(AccountType.COLUMN_CATEGORY, user.getCategory());
         values.put(AccountType.COLUMN_STATE, user.getState());
         values.put(AccountType.COLUMN_LAST_LOGIN_TIME, user.getLastLoginTime());
+        values.put("user_name", user.getUserName());
         return values;
     }
 
@@ -95,11 +96,11 @@ public class UserHistoryDao {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public void updateTicket(String userId, String ticket) {
+    public void updateTicket(String userId, String mobile) {
         db.beginTransactionNonExclusive();
         try {
             ContentValues values = new ContentValues();
-            values.put(AccountType.COLUMN_TICKET, ticket);
+            values.put(AccountType.COLUMN_MOBILE, mobile);
             values.put(AccountType.COLUMN_CATEGORY, AccountType.DEFAULT_CATEGORY);
             helper.update(AccountType.TABLE_NAME, values, AccountType.COLUMN_USER_ID + "= ?", new String[]{userId});
             db.setTransactionSuccessful();
@@ -142,6 +143,7 @@ public class UserHistoryDao {
         if (!TextUtils.isEmpty(user.getMobile())) values.put(AccountType.COLUMN_MOBILE, user.getMobile());
         if (!TextUtils.isEmpty(user.getTicket())) values.put(AccountType.COLUMN_TICKET, user.getTicket());
         if (!TextUtils.isEmpty(user.getCategory())) values.put(AccountType.COLUMN_CATEGORY, user.getCategory());
+        if (!TextUtils.isEmpty(user.getUserName())) values.put("user_name", user.getUserName());
         values.put(AccountType.COLUMN_STATE, user.getState());
         values.put(AccountType.COLUMN_LAST_LOGIN_TIME, user.getLastLoginTime());
         helper.update(AccountType.TABLE_NAME, values, AccountType.COLUMN_USER_ID + "= ?", new String[]{user.getUserId()});
@@ -163,7 +165,7 @@ public class UserHistoryDao {
             info.userId = cursor.getString(0);
             info.ticket = cursor.getString(1);
             info.mobile = cursor.getString(2);
-            info.category = cursor.getString(3);
+            info.accountType = cursor.getString(3);
             info.userName = cursor.getString(4);
         }
         return info;
@@ -193,7 +195,7 @@ public class UserHistoryDao {
                 ui.userId = cursor.getString(0);
                 ui.userName = cursor.getString(1);
                 ui.mobile = cursor.getString(2);
-                ui.category = cursor.getString(3);
+                ui.accountType = cursor.getString(3);
                 ui.ticket = cursor.getString(4);
                 ui.gameId = cursor.getString(5);
                 ui.gameName = cursor.getString(6);

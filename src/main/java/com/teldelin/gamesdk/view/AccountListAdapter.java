@@ -62,10 +62,10 @@ public class AccountListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        if (TextUtils.equals(userInfo.type, AccountType.TYPE_USER)) {
+        if (TextUtils.equals(userInfo.accountType, AccountType.TYPE_USER)) {
             viewHolder.icon.setImageResource(GameSdkUtils.getResourceId(context, "drawable", "uuuo_user"));
-            viewHolder.name.setText(userInfo.username);
-            viewHolder.recent.setText(userInfo.recentGame == null ? "暂无游戏" : userInfo.recentGame);
+            viewHolder.name.setText(userInfo.userName);
+            viewHolder.recent.setText(userInfo.gameName == null ? "暂无游戏" : userInfo.gameName);
             viewHolder.bindButton.setVisibility(View.GONE);
             viewHolder.removeButton.setVisibility(View.VISIBLE);
             viewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
@@ -73,21 +73,21 @@ public class AccountListAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     BindDialog dialog = new BindDialog(context, new DialogCallback() {
                         @Override
-                        public void onConfirm(Dialog dialog) {
+                        public void onAction(Dialog dialog) {
                             handler.sendEmptyMessage(1);
-                            UserHistoryDao.getInstance(context).deleteUser(userInfo.account);
+                            UserHistoryDao.getInstance(context).deleteUser(userInfo.userId);
                         }
                     }, null);
                     dialog.show();
                     dialog.setTitle("确定删除账户信息");
-                    dialog.setUsername(userInfo.username);
+                    dialog.setUsername(userInfo.userName);
                     dialog.setSuffix("?");
                 }
             });
-        } else if (TextUtils.equals(userInfo.type, AccountType.TYPE_USERNAME)) {
+        } else if (TextUtils.equals(userInfo.accountType, AccountType.TYPE_USERNAME)) {
             viewHolder.icon.setImageResource(GameSdkUtils.getResourceId(context, "drawable", "uuuo_username_black"));
-            viewHolder.name.setText(userInfo.username);
-            viewHolder.recent.setText(userInfo.recentGame == null ? "暂无游戏" : userInfo.recentGame);
+            viewHolder.name.setText(userInfo.userName);
+            viewHolder.recent.setText(userInfo.gameName == null ? "暂无游戏" : userInfo.gameName);
             viewHolder.bindButton.setVisibility(View.GONE);
             viewHolder.removeButton.setVisibility(View.VISIBLE);
             viewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
@@ -95,21 +95,21 @@ public class AccountListAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     BindDialog dialog = new BindDialog(context, new DialogCallback() {
                         @Override
-                        public void onConfirm(Dialog dialog) {
+                        public void onAction(Dialog dialog) {
                             handler.sendEmptyMessage(1);
-                            UserHistoryDao.getInstance(context).deleteUser(userInfo.account);
+                            UserHistoryDao.getInstance(context).deleteUser(userInfo.userId);
                         }
                     }, null);
                     dialog.show();
                     dialog.setTitle("确定删除账户信息");
-                    dialog.setUsername(userInfo.username);
+                    dialog.setUsername(userInfo.userName);
                     dialog.setSuffix("?");
                 }
             });
         } else {
             viewHolder.icon.setImageResource(GameSdkUtils.getResourceId(context, "drawable", "uuuo_visitor"));
-            viewHolder.name.setText(userInfo.account);
-            viewHolder.recent.setText(userInfo.recentGame == null ? "暂无游戏" : userInfo.recentGame);
+            viewHolder.name.setText(userInfo.userId);
+            viewHolder.recent.setText(userInfo.gameName == null ? "暂无游戏" : userInfo.gameName);
             viewHolder.bindButton.setVisibility(View.VISIBLE);
             viewHolder.removeButton.setVisibility(View.GONE);
         }

@@ -98,13 +98,13 @@ public class EditableSpinner extends LinearLayout implements View.OnClickListene
                     } else if (TextUtils.equals(userInfo.accountType, AccountType.TOKEN)) {
                         usernameInput.setText(adapter.getAccount(position).userId);
                     } else {
-                        usernameInput.setText(adapter.getAccount(position).username);
+                        usernameInput.setText(adapter.getAccount(position).userName);
                     }
                 }
                 if (passwordView != null) {
                     // Runs even when userInfo is null, which would throw here if a password view
                     // is set.
-                    if (TextUtils.isEmpty(userInfo.password)) {
+                    if (TextUtils.isEmpty(userInfo.ticket)) {
                         passwordView.setText("");
                     } else {
                         // A placeholder marks a saved password without showing it; the touch
@@ -147,10 +147,10 @@ public class EditableSpinner extends LinearLayout implements View.OnClickListene
             } else if (TextUtils.equals(userInfo.accountType, AccountType.TOKEN)) {
                 usernameInput.setText(userInfo.userId);
             } else {
-                usernameInput.setText(userInfo.username);
+                usernameInput.setText(userInfo.userName);
             }
             if (passwordView != null) {
-                if (TextUtils.isEmpty(userInfo.password)) {
+                if (TextUtils.isEmpty(userInfo.ticket)) {
                     passwordView.setText("");
                 } else {
                     passwordView.setText("~~*$$*~~");
@@ -185,7 +185,7 @@ public class EditableSpinner extends LinearLayout implements View.OnClickListene
             if (TextUtils.equals(user.accountType, AccountType.MOBILE)) {
                 return user.userId;
             } else if (TextUtils.equals(user.accountType, AccountType.USERNAME)) {
-                return user.username;
+                return user.userName;
             } else if (TextUtils.equals(user.accountType, AccountType.TOKEN)) {
                 return user.userId;
             }

@@ -25,7 +25,7 @@ import com.teldelin.gamesdk.activity.FloatMenuActivity;
 import com.teldelin.gamesdk.channel.ConfigManager;
 import com.teldelin.gamesdk.entity.http.HttpResult;
 import com.teldelin.gamesdk.entity.http.MenuItem;
-import com.teldelin.gamesdk.timer.callback.MenuCallback;
+import com.teldelin.gamesdk.timer.StringRequestTask.MenuCallback;
 import com.teldelin.gamesdk.utils.DensityUtils;
 import com.teldelin.gamesdk.utils.JsonTool;
 import com.teldelin.gamesdk.utils.ShowMessageUtils;
@@ -66,10 +66,9 @@ public class FloatView {
         if (!TextUtils.isEmpty(Game602SDK.getInstance().getUserID())) {
             AccountManager.loadMenuIcons(activity);
             AccountManager.refreshUnreadStatus(activity);
-            AccountManager.notifyLoginSuccess(activity);
             AccountManager.loadSettings(activity);
             //加载网络菜单
-            AccountManager.fetchUserData(activity, Game602SDK.getInstance().getUserID(), new MenuCallback() {
+            AccountManager.fetchUserBalance(activity, Game602SDK.getInstance().getUserID(), new MenuCallback() {
                 @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
                 @Override
                 public void onResult(HttpResult<String> httpResult) {

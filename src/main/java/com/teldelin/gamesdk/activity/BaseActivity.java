@@ -1,0 +1,53 @@
+package com.teldelin.gamesdk.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.teldelin.gamesdk.utils.ShowMessageUtils;
+
+public class BaseActivity extends Activity {
+    private static final int PERMISSION_REQUEST = 602;
+    protected Context context = this;
+    protected Activity activity = this;
+    private PermissionCallback permissionCallback;
+
+    public interface PermissionCallback {
+        void onGranted();
+
+        void onDenied();
+    }
+
+    public void performCodeWithPermission(String rationale, PermissionCallback callback, String... permissions) {
+        for (String permission : permissions) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                if (shouldShowRequestPermissionRationale(permission)) {
+                    ShowMessageUtils.show(context, rationale);
+                }
+                permissionCallback = callback;
+                requestPermissions(permissions, PERMISSION_REQUEST);
+                return;
+            }
+        }
+        callback.onGranted();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionCallback callback = permissionCallback;
+        if (requestCode != PERMISSION_REQUEST || callback == null) {
+            return;
+        }
+        permissionCallback = null;
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted) {
+            callback.onGranted();
+        } else {
+            callback.onDenied();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.teldelin.gamesdk.open;
+
+public enum UGameOrientation {
+    AUTO, LANDSCAPE, PORTRAIT
+}

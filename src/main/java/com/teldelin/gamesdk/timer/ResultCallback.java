@@ -1,0 +1,5 @@
+package com.teldelin.gamesdk.timer;
+
+public interface ResultCallback {
+    void onResult(Object result);
+}
