@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -19,10 +22,19 @@ import com.cs.master.entity.pay.CSMasterGotPayInfo;
 import com.cs.master.entity.user.CSMasterGotUserInfo;
 import com.cs.master.entity.user.CSMasterPlatformSubUserInfo;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class CSMasterBaseSDK {
+    private static final String SERVER = "http://sdk.example/";
     private static final AtomicInteger orderCounter = new AtomicInteger();
     protected Activity mActivity;
     protected CSMasterConfig masterConfig;
@@ -96,17 +108,50 @@ public abstract class CSMasterBaseSDK {
     public void quit(Context context, CSMasterQuitCallBack quitCallBack) {
     }
 
-    /** Resolves the channel's user from its "session_token" and/or "sdk_uid"; fails when both are empty. */
+    /**
+     * Resolves the channel's user from its "session_token" (else "sdk_uid") by asking the SDK's server, as the
+     * framework's server would; the callback runs on the main thread. Fails when both are empty or the server refuses.
+     */
     protected void onGotUserInfo(Context context, String channel, Map<String, String> params,
-            CSMasterCallBack<CSMasterGotUserInfo> callBack) {
-        String token = params.get("session_token");
+            final CSMasterCallBack<CSMasterGotUserInfo> callBack) {
+        final String token = params.get("session_token");
         String uid = params.get("sdk_uid");
         Log.i("CSMaster", "onGotUserInfo " + channel + " " + params);
         if (TextUtils.isEmpty(token) && TextUtils.isEmpty(uid)) {
             callBack.onFailed(new CSMasterErrorInfo(-1, "用户信息缺少token"));
             return;
         }
-        callBack.onSuccess(new CSMasterGotUserInfo(uid, token, params.get("user_name")));
+        final String url = SERVER + "api/user/session?" + (TextUtils.isEmpty(token)
+                ? "user_id=" + Uri.encode(uid) : "session_token=" + Uri.encode(token));
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            CSMasterGotUserInfo user = null;
+            CSMasterErrorInfo error;
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                try (InputStream in = c.getInputStream()) {
+                    JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    JSONObject data = reply.optJSONObject("data");
+                    error = new CSMasterErrorInfo(reply.optInt("errno", -1), reply.optString("msg"));
+                    if (error.getCode() == 0 && data != null) {
+                        user = new CSMasterGotUserInfo(data.getString("user_id"), token, data.optString("user_name"));
+                    }
+                } finally {
+                    c.disconnect();
+                }
+            } catch (IOException | JSONException e) {
+                error = new CSMasterErrorInfo(-1, "用户验证失败");
+            }
+            final CSMasterGotUserInfo result = user;
+            final CSMasterErrorInfo failure = error;
+            main.post(() -> {
+                if (result != null) {
+                    callBack.onSuccess(result);
+                } else {
+                    callBack.onFailed(failure);
+                }
+            });
+        }).start();
     }
 
     /** Makes an order "channel_time_n" with the cp's ext (else its product id); fails without a positive amount. */

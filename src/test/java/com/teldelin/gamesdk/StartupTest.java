@@ -26,7 +26,8 @@ public class StartupTest extends SdkTestCase {
         Game602SDK.getInstance().initSDK(game, "1001#7", UGameOrientation.PORTRAIT, (s, m, d) -> calls.add(s + "|" + m));
         assertEquals(List.of(UGameState.SUCCESS + "|初始化成功"), calls);
         await(() -> server.requests("api/statistic/report").size() > reports
-                && !ConfigManager.getInstance().getCache().isEmpty());
+                && !ConfigManager.getInstance().getCache().isEmpty()
+                && !ConfigManager.getInstance().getPair().getKey().isEmpty());
 
         List<Map<String, String>> posted = server.requests("api/statistic/install");
         Map<String, String> install = posted.get(posted.size() - 1);

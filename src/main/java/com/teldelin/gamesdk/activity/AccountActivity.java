@@ -22,7 +22,7 @@ import com.teldelin.gamesdk.utils.ShowMessageUtils;
 public class AccountActivity extends BaseActivity {
 
     /**
-     * Every message is treated as carrying an HttpDataMobile in obj, whatever its what code.
+     * obj holds the HttpDataMobile, or null when the server refused (its message is already shown).
      */
     private Handler handler = new Handler() {
 
@@ -31,7 +31,9 @@ public class AccountActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             HttpDataMobile account = (HttpDataMobile) msg.obj;
-            showAccount(account);
+            if (account != null) {
+                showAccount(account);
+            }
         }
     };
 

@@ -176,7 +176,7 @@ public class Mine2Activity extends BaseActivity {
 
                     // The login ticket for the current user is placed in the query as is; the URL
                     // is built when clicked, so it always uses the current ticket.
-                    String orderUrl = "https://sdk.example/order/orderList?login_token="
+                    String orderUrl = ApiUrls.baseUrl + "order/orderList?login_token="
                             + UserHistoryDao.getInstance(context).getTicket(Game602SDK.getInstance().getUserID()) + "&game_id="
                             + Game602SDK.getInstance().getGameID();
 
