@@ -2,8 +2,12 @@ package com.teldelin.gamesdk.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
+import com.teldelin.gamesdk.Game602SDK;
+import com.teldelin.gamesdk.open.UGameOrientation;
 import com.teldelin.gamesdk.utils.ShowMessageUtils;
 
 public class BaseActivity extends Activity {
@@ -16,6 +20,18 @@ public class BaseActivity extends Activity {
         void onGranted();
 
         void onDenied();
+    }
+
+    /** Every SDK screen takes the orientation the game gave initSDK. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UGameOrientation orientation = Game602SDK.getInstance().getOrientation();
+        if (orientation == UGameOrientation.LANDSCAPE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        } else if (orientation == UGameOrientation.PORTRAIT) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        }
     }
 
     public void performCodeWithPermission(String rationale, PermissionCallback callback, String... permissions) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -84,6 +85,7 @@ public class CSMasterSDKTest extends SdkTestCase {
         await(() -> server.requests("api/statistic/report").size() > reports);
         sdk.login(game, record("login"));
         AuthActivity auth = launched(AuthActivity.class);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, auth.getRequestedOrientation());
         await(() -> !text(auth, "account").isEmpty());
         String name = text(auth, "account");
         view(auth, "register").performClick();
