@@ -18,7 +18,7 @@ final class Pages {
         }
         switch (path) {
             case "page/forgetPassword":
-                return html("找回密码", "<p>请使用手机验证码登录后在账号中心修改密码，或联系客服找回。</p>");
+                return html("重置密码", "<p>请使用手机验证码登录后在账号中心修改密码，或联系客服找回。</p>");
             case "activity/index":
                 return html("活动", "<p>当前暂无活动。</p>");
             case "pay/index":

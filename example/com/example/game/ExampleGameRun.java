@@ -19,6 +19,7 @@ import com.teldelin.gamesdk.jsbridge.JavaScriptObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Runs ExampleGameActivity under Robolectric against the stand-in server (SdkTestCase starts it) and plays the
@@ -29,6 +30,10 @@ public class ExampleGameRun extends SdkTestCase {
     @Test
     public void gameLogsInPaysAndQuits() {
         ExampleGameActivity example = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        // CSMasterSDK logs Game602SDK's init callback under the tag "libMaster"
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("libMaster")) {
+            System.out.println("[sdk] init: " + item.msg);
+        }
 
         AuthActivity login = screen(AuthActivity.class);
         await(() -> !text(login, "account").isEmpty());

@@ -116,7 +116,7 @@ public class AccountCentreTest extends SdkTestCase {
         await(() -> "验证码发送成功,请注意查收".equals(lastToast()));
         type(bind, "edt_code", "x");
         click(bind, "submit");
-        await(() -> "验证码错误或已失效".equals(lastToast()));
+        await(() -> "验证码无效或已使用".equals(lastToast()));
         type(bind, "edt_code", server.smsCode("13912340803"));
         click(bind, "submit");
         await(bind::isFinishing);
@@ -137,7 +137,7 @@ public class AccountCentreTest extends SdkTestCase {
         assertEquals("密码不能为空", lastToast());
         type(set, "edt_user_pwd", "123");
         click(set, "submit");
-        await(() -> "密码应为6-16位的字母数字符号".equals(lastToast()));
+        await(() -> "密码长度须为6至16个字符".equals(lastToast()));
         type(set, "edt_user_pwd", "first123");
         click(set, "submit");
         await(set::isFinishing);

@@ -82,7 +82,7 @@ public class LoginTest extends SdkTestCase {
         String id = store("login01", null);
         int tokenLogins = count("api/user/tokenLogin");
         AuthActivity auth = openLogin(true);
-        assertEquals("正在登录  login01", text(auth, "username"));
+        assertEquals("\u6b63\u5728\u767b\u5f55  login01", text(auth, "username"));
         idleFor(1900);
         assertEquals(tokenLogins, count("api/user/tokenLogin"));
         idleFor(100);
@@ -122,8 +122,8 @@ public class LoginTest extends SdkTestCase {
         AuthActivity auth = openLogin(true);
         click(auth, "btn_account_login");
         int logins = count("api/user/passwordLogin");
-        String[][] bad = {{"", "secret99", "帐号或手机号不能为空!"}, {"login03", "", "密码不能为空"},
-                {"login03", "12345", "密码不能低于6位！"}};
+        String[][] bad = {{"", "secret99", "\u5e10\u53f7\u6216\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a!"}, {"login03", "", "\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a"},
+                {"login03", "12345", "\u5bc6\u7801\u4e0d\u80fd\u4f4e\u4e8e6\u4f4d\uff01"}};
         for (String[] c : bad) {
             set(auth, "username", c[0]);
             set(auth, "password", c[1]);
@@ -162,18 +162,18 @@ public class LoginTest extends SdkTestCase {
         int sent = count("api/sms/send");
         set(auth, "telephone", "1350000");
         click(auth, "get_auth_code");
-        assertEquals("手机号格式不正确!", lastToast());
+        assertEquals("\u624b\u673a\u53f7\u683c\u5f0f\u4e0d\u6b63\u786e!", lastToast());
         assertEquals(sent, count("api/sms/send"));
         set(auth, "telephone", "13500000001");
         click(auth, "get_auth_code");
-        assertEquals("重发(60s)", text(auth, "get_auth_code"));
+        assertEquals("\u91cd\u53d1(60s)", text(auth, "get_auth_code"));
         assertFalse(find(auth, "get_auth_code").isEnabled());
         await(() -> server.smsCode("13500000001") != null);
         assertEquals("验证码发送成功,请注意查收", lastToast());
         idleFor(1000);
-        assertEquals("重发(59s)", text(auth, "get_auth_code"));
+        assertEquals("\u91cd\u53d1(59s)", text(auth, "get_auth_code"));
         idleFor(60000);
-        assertEquals("获取验证码", text(auth, "get_auth_code"));
+        assertEquals("\u83b7\u53d6\u9a8c\u8bc1\u7801", text(auth, "get_auth_code"));
         assertTrue(find(auth, "get_auth_code").isEnabled());
         set(auth, "auth_code", server.smsCode("13500000001"));
         click(auth, "login_game");

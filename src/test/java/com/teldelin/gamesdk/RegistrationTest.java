@@ -62,8 +62,8 @@ public class RegistrationTest extends SdkTestCase {
 
         click(auth, "register");
         await(() -> !text(auth, "tvAccount").isEmpty());
-        assertEquals("账号：" + account, text(auth, "tvAccount"));
-        assertEquals("密码：" + password, text(auth, "tvPassword"));
+        assertEquals("\u8d26\u53f7\uff1a" + account, text(auth, "tvAccount"));
+        assertEquals("\u5bc6\u7801\uff1a" + password, text(auth, "tvPassword"));
         List<Map<String, String>> sent = server.requests("api/user/accountLogin");
         assertEquals(account, sent.get(sent.size() - 1).get("user_name"));
         assertEquals(password, sent.get(sent.size() - 1).get("password"));
@@ -93,9 +93,9 @@ public class RegistrationTest extends SdkTestCase {
         String second = text(auth, "account");
         assertEquals(suggested + 2, count("api/user/suggestAccount"));
 
-        String[][] rules = {{"abc12", "abcdef", "账号应为6-16位的字母和数字"},
-                {"abcdefghijklmnopq", "abcdef", "账号应为6-16位的字母和数字"},
-                {"abcdef", "abcdefghijklmnopq", "密码应为6-16位的字母数字符号"}, {"12345678", "abcdef", "账号不能为纯数字"}};
+        String[][] rules = {{"abc12", "abcdef", "\u8d26\u53f7\u5e94\u4e3a6-16\u4f4d\u7684\u5b57\u6bcd\u548c\u6570\u5b57"},
+                {"abcdefghijklmnopq", "abcdef", "\u8d26\u53f7\u5e94\u4e3a6-16\u4f4d\u7684\u5b57\u6bcd\u548c\u6570\u5b57"},
+                {"abcdef", "abcdefghijklmnopq", "\u5bc6\u7801\u5e94\u4e3a6-16\u4f4d\u7684\u5b57\u6bcd\u6570\u5b57\u7b26\u53f7"}, {"12345678", "abcdef", "\u8d26\u53f7\u4e0d\u80fd\u4e3a\u7eaf\u6570\u5b57"}};
         for (String[] rule : rules) {
             set(auth, "account", rule[0]);
             set(auth, "password", rule[1]);
@@ -110,7 +110,7 @@ public class RegistrationTest extends SdkTestCase {
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(WebFullActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(ApiUrls.forgetPasswordUrl, web.getStringExtra(GameSdkUtils.URL_KEY));
-        assertEquals("找回密码", web.getStringExtra(GameSdkUtils.TITLE_KEY));
+        assertEquals("\u627e\u56de\u5bc6\u7801", web.getStringExtra(GameSdkUtils.TITLE_KEY));
         click(auth, "user_regster");
         assertEquals(second, text(auth, "account"));
         click(auth, "btn_phone_login");
@@ -149,11 +149,11 @@ public class RegistrationTest extends SdkTestCase {
         String userId = Game602SDK.getInstance().getUserID();
         assertEquals("3", UserHistoryDao.getInstance(app).getLastLoginUser().accountType);
         assertEquals(app.getString(GameSdkUtils.getResourceId(app, "string", "tryplay_hint")), text(dialog(), "bind_title"));
-        assertEquals("立即绑定", text(dialog(), "bind_confirm"));
-        assertEquals("继续试玩", text(dialog(), "bind_cancel"));
+        assertEquals("\u7acb\u5373\u7ed1\u5b9a", text(dialog(), "bind_confirm"));
+        assertEquals("\u7ee7\u7eed\u8bd5\u73a9", text(dialog(), "bind_cancel"));
 
         click(dialog(), "bind_confirm");
-        assertEquals("手机号绑定", text(auth, "telephone_login_title"));
+        assertEquals("\u624b\u673a\u53f7\u7ed1\u5b9a", text(auth, "telephone_login_title"));
         set(auth, "telephone", "13912340401");
         click(auth, "get_auth_code");
         assertFalse(find(auth, "get_auth_code").isEnabled());
@@ -161,7 +161,7 @@ public class RegistrationTest extends SdkTestCase {
         String code = server.smsCode("13912340401");
         set(auth, "auth_code", code.equals("111111") ? "222222" : "111111");
         click(auth, "login_game");
-        await(() -> "验证码错误或已失效".equals(lastToast()));
+        await(() -> "验证码无效或已使用".equals(lastToast()));
         set(auth, "auth_code", code);
         click(auth, "login_game");
         await(() -> find(auth, "lin_set_password") != null);

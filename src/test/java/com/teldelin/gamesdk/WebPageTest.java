@@ -43,7 +43,7 @@ public class WebPageTest extends SdkTestCase {
         auth.findViewById(id("btn_account_login")).performClick();
         auth.findViewById(id("forget_password")).performClick();
         WebFullActivity a = launched(WebFullActivity.class);
-        assertEquals("找回密码", ((TextView) a.findViewById(id("web_title"))).getText().toString());
+        assertEquals("\u627e\u56de\u5bc6\u7801", ((TextView) a.findViewById(id("web_title"))).getText().toString());
         assertEquals("http://sdk.example/page/forgetPassword", shadowOf(PayTest.web(a)).getLastLoadedUrl());
         assertTrue(shadowOf(PayTest.web(a)).getJavascriptInterface("AndroidObject") instanceof JavaScriptObject);
         assertEquals(0, SharedPreferencesUtils.getInt(app, "gifts_first"));
