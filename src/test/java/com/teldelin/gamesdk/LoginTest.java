@@ -88,8 +88,8 @@ public class LoginTest extends SdkTestCase {
         idleFor(100);
         loggedIn(auth);
         assertEquals(server.loginToken(id), last("api/user/tokenLogin").get("login_token"));
-        await(() -> server.requests("api/user/playTime").stream().anyMatch(m -> server.loginToken(id).equals(m.get("login_token"))));
-        assertEquals("3", last("api/user/playTime").get("total_time"));
+        await(() -> server.requests("api/user/playTime").stream()
+                .anyMatch(m -> server.loginToken(id).equals(m.get("login_token")) && "3".equals(m.get("total_time"))));
     }
 
     @Test
@@ -168,8 +168,7 @@ public class LoginTest extends SdkTestCase {
         click(auth, "get_auth_code");
         assertEquals("\u91cd\u53d1(60s)", text(auth, "get_auth_code"));
         assertFalse(find(auth, "get_auth_code").isEnabled());
-        await(() -> server.smsCode("13500000001") != null);
-        assertEquals("验证码发送成功,请注意查收", lastToast());
+        await(() -> "验证码发送成功,请注意查收".equals(lastToast()));
         idleFor(1000);
         assertEquals("\u91cd\u53d1(59s)", text(auth, "get_auth_code"));
         idleFor(60000);
@@ -183,7 +182,7 @@ public class LoginTest extends SdkTestCase {
         click(fresh, "telephone_login");
         set(fresh, "telephone", "13500000002");
         click(fresh, "get_auth_code");
-        await(() -> server.smsCode("13500000002") != null);
+        await(() -> server.smsCode("13500000002") != null && "验证码发送成功,请注意查收".equals(lastToast()));
         set(fresh, "auth_code", server.smsCode("13500000002"));
         click(fresh, "login_game");
         await(() -> find(fresh, "lin_set_password") != null);

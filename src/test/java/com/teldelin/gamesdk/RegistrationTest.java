@@ -157,7 +157,7 @@ public class RegistrationTest extends SdkTestCase {
         set(auth, "telephone", "13912340401");
         click(auth, "get_auth_code");
         assertFalse(find(auth, "get_auth_code").isEnabled());
-        await(() -> server.smsCode("13912340401") != null);
+        await(() -> server.smsCode("13912340401") != null && "验证码发送成功,请注意查收".equals(lastToast()));
         String code = server.smsCode("13912340401");
         set(auth, "auth_code", code.equals("111111") ? "222222" : "111111");
         click(auth, "login_game");
@@ -201,7 +201,7 @@ public class RegistrationTest extends SdkTestCase {
         server.addUser(null, "13912340402", "other99");
         set(auth, "telephone", "13912340402");
         click(auth, "get_auth_code");
-        await(() -> server.smsCode("13912340402") != null);
+        await(() -> server.smsCode("13912340402") != null && "验证码发送成功,请注意查收".equals(lastToast()));
         set(auth, "auth_code", server.smsCode("13912340402"));
         click(auth, "login_game");
         await(() -> shadowOf(app).getLatestPopupWindow() != null);
