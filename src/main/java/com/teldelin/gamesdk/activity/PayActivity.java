@@ -12,10 +12,10 @@ import com.teldelin.gamesdk.Game602SDK;
 import com.teldelin.gamesdk.GameSdkUtils;
 import com.teldelin.gamesdk.channel.UserHistoryDao;
 import com.teldelin.gamesdk.jsbridge.JavaScriptObject;
+import com.teldelin.gamesdk.utils.HttpUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Pay web page for one order. Only the page's own paySuccess call (JavaScriptObject) reports a
@@ -35,13 +35,13 @@ public class PayActivity extends BaseWebActivity {
             para = new HashMap<>();
         }
         String userId = Game602SDK.getInstance().getUserID();
-        StringBuilder url = new StringBuilder(ApiUrls.payUrl).append('?');
+        LinkedHashMap<String, String> query = new LinkedHashMap<>();
         for (String key : new String[]{"subject", "total_fee", "game_sn", "game_param"}) {
-            appendParam(url, key, para.get(key));
+            query.put(key, para.get(key));
         }
-        appendParam(url, "login_token", UserHistoryDao.getInstance(context).getTicket(userId));
-        appendParam(url, "gid", GameSdkUtils.getGameId(context));
-        url.setLength(url.length() - 1);
+        query.put("login_token", UserHistoryDao.getInstance(context).getTicket(userId));
+        query.put("gid", GameSdkUtils.getGameId(context));
+        String url = ApiUrls.payUrl + "?" + HttpUtils.encodeParams(query);
         // the wallet app the page hands over to, if any, names the pay type reported on success
         JavaScriptObject.APP_PAY_TYPE = "web";
         webView = (WebView) findViewById(GameSdkUtils.getResourceId(context, "id", "pay_web_view"));
@@ -66,15 +66,7 @@ public class PayActivity extends BaseWebActivity {
                 return true;
             }
         });
-        webView.loadUrl(url.toString());
-    }
-
-    private static void appendParam(StringBuilder url, String key, String value) {
-        try {
-            url.append(key).append('=').append(URLEncoder.encode(value == null ? "" : value, "UTF-8")).append('&');
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        webView.loadUrl(url);
     }
 
     @Override
