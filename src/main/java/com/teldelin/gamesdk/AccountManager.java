@@ -78,7 +78,7 @@ public class AccountManager {
      * yet the server's uid and suid.
      */
     public static Statistic uploadStatistic(final Context context, final Statistic statistic) {
-        loadingDialog = LoadingDialog.create(context);
+        final LoadingDialog loadingDialog = LoadingDialog.create(context);
         try {
             // "is_first" is written only by reportStatistic after a successful report, so is_first
             // stays "1" until one report goes through.
@@ -670,6 +670,7 @@ public class AccountManager {
                 Game602SDK.getInstance().getLoginListener()
                         .callback(UGameState.SUCCESS, context.getString(GameSdkUtils.getResourceId(context,
                                 "string", "login_success")), Game602SDK.getInstance().getSessionToken());
+                notifySwitchLogin(context);
                 TrackSDK.getInstance().loginSuccessTrack(Game602SDK.getInstance().getUserID());
                 TouTiaoSdk.getTouTiaoSdk().loginSuccess(Game602SDK.getInstance().getUserID());
             } else {
@@ -760,6 +761,7 @@ public class AccountManager {
                 Game602SDK.getInstance().getLoginListener()
                         .callback(UGameState.SUCCESS, context.getString(GameSdkUtils.getResourceId(context, "string", "login_success")),
                                 Game602SDK.getInstance().getSessionToken());
+                notifySwitchLogin(context);
             } else {
                 Game602SDK.getInstance().getLoginListener()
                         .callback(UGameState.FAIL, "userid 或 SessionToken为空", "");
@@ -770,10 +772,22 @@ public class AccountManager {
     }
 
     /**
+     * A login that the account centre opened to switch accounts (isMine "yes") also tells the
+     * switch listener, with the account logged in to.
+     */
+    private static void notifySwitchLogin(Context context) {
+        //切换账号回调
+        if ("yes".equals(((Activity) context).getIntent().getStringExtra("isMine"))
+                && Game602SDK.getInstance().getuGameSwtichLoginListener() != null) {
+            Game602SDK.getInstance().getuGameSwtichLoginListener().callback(UGameState.SUCCESS, "", Game602SDK.getInstance().getUserID());
+        }
+    }
+
+    /**
      * using in fast-register and get the register username and password
      */
     public static void fetchAccountCredentials(final Context context, final Handler handler) {
-        loadingDialog = LoadingDialog.create(context);
+        final LoadingDialog loadingDialog = LoadingDialog.create(context);
         loadingDialog.show();
         final HashMap<String, String> map = GameSdkUtils.buildCommonParams(context);
         new Thread() {

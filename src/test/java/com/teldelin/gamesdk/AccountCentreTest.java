@@ -62,10 +62,16 @@ public class AccountCentreTest extends SdkTestCase {
         returnTo(mine, real);
         await(() -> "张三  1101**********1234".equals(text(mine, "text_user_real_name_result")));
 
+        String other = server.addUser("acctc_other", null, "secret1");
         click(mine, "btn_switch_login");
         assertTrue(mine.isFinishing() && menu.isFinishing());
-        assertEquals("yes", launched(AuthActivity.class).getIntent().getStringExtra("isMine"));
-        assertEquals(List.of("1||" + id), switches);
+        AuthActivity auth = launched(AuthActivity.class);
+        assertEquals("yes", auth.getIntent().getStringExtra("isMine"));
+        type(auth, "username", "acctc_other");
+        type(auth, "password", "secret1");
+        click(auth, "login_game");
+        await(auth::isFinishing);
+        assertEquals(List.of("1||" + other), switches);
     }
 
     @Test

@@ -61,6 +61,7 @@ public abstract class SdkTestCase {
         setStatic(AccountManager.class, "loginToken", null);
         GameSdkUtils.dbDir = app.getExternalFilesDir(null).getAbsolutePath() + "/uuuo_sdk";
         GameSdkUtils.loggingEnabled = false;
+        GameSdkUtils.sdkReady = false;
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         game = Robolectric.buildActivity(Activity.class).setup().get();

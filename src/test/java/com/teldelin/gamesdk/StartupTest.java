@@ -3,13 +3,18 @@ package com.teldelin.gamesdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.TextView;
+
 import com.ss.android.common.applog.TeaAgent;
+import com.teldelin.gamesdk.activity.AuthActivity;
 import com.teldelin.gamesdk.channel.ConfigManager;
 import com.teldelin.gamesdk.jsbridge.JniObject;
 import com.teldelin.gamesdk.open.UGameOrientation;
 import com.teldelin.gamesdk.open.UGameState;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
@@ -39,6 +44,19 @@ public class StartupTest extends SdkTestCase {
         assertEquals("1001#7", Game602SDK.getInstance().getChannelInfo(game).getChannelCode());
         assertEquals("1001#7", Game602SDK.getInstance().getChannel());
         assertTrue(ConfigManager.getInstance().getPair().getKey().startsWith("http://sdk.example/"));
+    }
+
+    @Test
+    public void loginRightAfterInitLeavesNoLoadingDialogShowing() {
+        int reports = server.requests("api/statistic/report").size();
+        Game602SDK.getInstance().initSDK(game, "", UGameOrientation.PORTRAIT, (s, m, d) -> { });
+        AuthActivity auth = openLogin(true);
+        await(() -> ((TextView) auth.findViewById(PayTest.id(this, "account"))).length() > 0);
+        auth.findViewById(PayTest.id(this, "register")).performClick();
+        await(() -> auth.findViewById(PayTest.id(this, "tvAccount")) != null);
+        auth.findViewById(PayTest.id(this, "register")).performClick();
+        await(() -> !calls.isEmpty() && server.requests("api/statistic/report").size() > reports);
+        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     @Test

@@ -68,6 +68,23 @@ public class WebPageTest extends SdkTestCase {
     }
 
     @Test
+    public void backArrowGoesBackInThePageOnlyWhileThePageAsksForIt() {
+        WebFullActivity a = open("http://sdk.example/activity/index");
+        android.webkit.WebView web = PayTest.web(a);
+        JavaScriptObject js = (JavaScriptObject) shadowOf(web).getJavascriptInterface("AndroidObject");
+        shadowOf(web).pushEntryToHistory("http://sdk.example/activity/index");
+        shadowOf(web).pushEntryToHistory("http://sdk.example/activity/detail");
+        js.setBackFlag(true);
+        a.findViewById(id("img_back")).performClick();
+        assertEquals("http://sdk.example/activity/index", web.getUrl());
+        assertFalse(a.isFinishing());
+        shadowOf(web).pushEntryToHistory("http://sdk.example/activity/detail");
+        js.setBackFlag(false);
+        a.findViewById(id("img_back")).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void giftsPageBridgeCalls() {
         PayTest.logIn(this);
         WebFullActivity a = open(ApiUrls.buildUrl(app, "http://sdk.example/gifts/index?{LOGIN_TOKEN}&{GAME_ID}"));
@@ -85,10 +102,6 @@ public class WebPageTest extends SdkTestCase {
         List<java.util.Map<String, String>> installs = server.requests("api/statistic/install");
         assertEquals(installs.get(installs.size() - 1).get("deviceId"), js.getDeviceId());
         assertEquals("2.4.6", js.getSDKVersion());
-        js.setBackFlag(true);
-        assertTrue(GameSdkUtils.sdkReady);
-        js.setBackFlag(false);
-        assertFalse(GameSdkUtils.sdkReady);
         js.bindMobile();
         await(() -> true);
         Intent next = shadowOf(app).getNextStartedActivity();

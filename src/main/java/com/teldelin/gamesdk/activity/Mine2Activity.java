@@ -17,7 +17,6 @@ import com.teldelin.gamesdk.Game602SDK;
 import com.teldelin.gamesdk.GameSdkUtils;
 import com.teldelin.gamesdk.channel.UserHistoryDao;
 import com.teldelin.gamesdk.entity.http.HttpDataMobile;
-import com.teldelin.gamesdk.open.UGameState;
 import com.teldelin.gamesdk.utils.HttpUtils;
 import com.teldelin.gamesdk.utils.ShowMessageUtils;
 
@@ -259,10 +258,6 @@ public class Mine2Activity extends BaseActivity {
                 // accounts.
                 intent.putExtra("isMine", "yes");
                 startActivity(intent);
-                //切换账号回调
-                if (Game602SDK.getInstance().getuGameSwtichLoginListener() != null) {
-                    Game602SDK.getInstance().getuGameSwtichLoginListener().callback(UGameState.SUCCESS, "", Game602SDK.getInstance().getUserID());
-                }
             }
         });
         loadUserInfo();

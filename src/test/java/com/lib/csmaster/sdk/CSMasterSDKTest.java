@@ -176,21 +176,23 @@ public class CSMasterSDKTest extends SdkTestCase {
     }
 
     @Test
-    public void switchingInTheAccountCentreReachesOnlyASetListener() {
-        String name = login();
-        String uid = Game602SDK.getInstance().getUserID();
-        int asked = server.requests("api/user/session").size();
-        switchAccount();
-        idleFor(0);
-        assertEquals(asked, server.requests("api/user/session").size());
-        sdk.setFloatViewSwitchAccountListener(game, record("switch"));
-        switchAccount();
+    public void switchingInTheAccountCentreTellsOnlyASetListenerOfTheNewAccount() {
+        login();
+        String other = server.addUser("csm_other", null, "secret1");
+        switchAccount("csm_other");
         await(() -> got.size() > 1);
-        assertEquals(uid, server.requests("api/user/session").get(asked).get("user_id"));
-        assertEquals("switch " + uid + "/" + name, got.get(1));
+        assertEquals("login " + other + "/csm_other", got.get(1));
+        got.clear();
+        sdk.setFloatViewSwitchAccountListener(game, record("switch"));
+        String third = server.addUser("csm_third", null, "secret1");
+        switchAccount("csm_third");
+        await(() -> got.size() > 1);
+        got.sort(null);
+        assertEquals(List.of("login " + third + "/csm_third", "switch " + third + "/csm_third"), got);
     }
 
-    private void switchAccount() {
+    /** Opens the account centre from the float icon, taps 切换账号 and logs in as the given account. */
+    private void switchAccount(String name) {
         View icon = shadowOf(app).getLatestPopupWindow().getContentView();
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -201,6 +203,9 @@ public class CSMasterSDKTest extends SdkTestCase {
             }
         }
         view(launched(Mine2Activity.class), "btn_switch_login").performClick();
-        launched(AuthActivity.class);
+        AuthActivity auth = launched(AuthActivity.class);
+        ((TextView) view(auth, "username")).setText(name);
+        ((TextView) view(auth, "password")).setText("secret1");
+        view(auth, "login_game").performClick();
     }
 }
