@@ -65,7 +65,6 @@ public class AccountManager {
     private static long lastMobileLoginTime = 0;
     private static long lastTokenLoginTime = 0;
     private static boolean heartbeatStarted = false;
-    private static LoadingDialog loadingDialog = null;
     /**
      * Login token from the last successful login, fetch or auto-login; the real-name calls send
      * this value, not the one stored per user in UserHistoryDao.
