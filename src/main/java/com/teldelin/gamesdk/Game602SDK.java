@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 public class Game602SDK {
 
-	private static Game602SDK instance;
+	private static volatile Game602SDK instance;
 
 	public static final Game602SDK getInstance() {
 		if (instance == null) {
@@ -217,7 +217,7 @@ public class Game602SDK {
 			payReceiver = new PayResultReceiver();
 		}
 		this.context.registerReceiver(payReceiver, new IntentFilter(
-				"com.pay"));
+				"com.pay"), context.getPackageName() + ".permission.PAY", null);
 		String channelCode = GameSdkUtils.getChannelCode(context);
 		if (!TextUtils.isEmpty(channelCode)) {
 			this.channel = channelCode;

@@ -54,6 +54,8 @@ class GiftMenuDownloader extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hasDownloadFailed = true;
+                break;
             }
         }
         if (!hasDownloadFailed) {

@@ -58,8 +58,10 @@ class MenuIconDownloader extends Thread {
                     return;
                 }
             } catch (Exception e) {
-                // An exception skips just that item, and the rest are still saved.
+                // An exception ends the refresh without saving anything, as a failed download does.
                 e.printStackTrace();
+                hasDownloadFailed = true;
+                break;
             }
         }
         if (!hasDownloadFailed) {

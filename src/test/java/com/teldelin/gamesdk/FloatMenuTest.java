@@ -122,6 +122,18 @@ public class FloatMenuTest extends SdkTestCase {
                 .noneMatch(t -> t instanceof MenuIconDownloader || t instanceof GiftMenuDownloader));
         assertEquals("55", sent("icons") + sent("mine"));
         assertEquals(saved, prefs());
+
+        int asked = server.requests("icons/c.png").size();
+        String list = "[{'key':'c','icon':'http://sdk.example/icons/c.png'},{'key':'f','icon':'ftp://sdk.example/f.png'},"
+                + "{'key':'g','icon':'http://sdk.example/icons/g.png'}]";
+        server.setMenu(false, "8", list.replace('\'', '"'));
+        server.setMenu(true, "8", list.replace('\'', '"'));
+        sdk().getFloatView().destory();
+        sdk().createFloat(game);
+        openMenu();
+        await(() -> server.requests("icons/c.png").size() == asked + 2 && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof MenuIconDownloader || t instanceof GiftMenuDownloader));
+        assertEquals(saved, prefs());
     }
 
     @Test

@@ -132,11 +132,13 @@ public class JavaScriptObject {
                     Game602SDK.getInstance().callRealNameVertify(activity, true);
                     break;
                 case APP_PAY_SCCESS:
-                    activity.sendBroadcast(new Intent("com.pay").setPackage(activity.getPackageName()).putExtra("payCode", 1));
+                    activity.sendBroadcast(new Intent("com.pay").setPackage(activity.getPackageName()).putExtra("payCode", 1),
+                            activity.getPackageName() + ".permission.PAY");
                     activity.finish();
                     break;
                 case APP_PAY_SCCESS_V2:
-                    activity.sendBroadcast(new Intent("com.pay").setPackage(activity.getPackageName()).putExtra("payCode", 1));
+                    activity.sendBroadcast(new Intent("com.pay").setPackage(activity.getPackageName()).putExtra("payCode", 1),
+                            activity.getPackageName() + ".permission.PAY");
                     TouTiaoSdk.getTouTiaoSdk().paySuccess(APP_PAY_TYPE);
                     TrackSDK.getInstance().paySuccessTrack();
                     activity.finish();
