@@ -151,6 +151,7 @@ public class LoginTest extends SdkTestCase {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("login04", text(list.getAdapter().getView(0, null, list), "username"));
         assertEquals("login03", text(list.getAdapter().getView(1, null, list), "username"));
+        assertEquals("示例游戏", UserHistoryDao.getInstance(app).getAllUsers().get(1).gameName);
     }
 
     @Test

@@ -75,6 +75,7 @@ public class UserHistoryDao {
             user.setUserId("0");
             user.setTicket("");
         }
+        if (cursor != null) cursor.close();
         return user;
     }
 
@@ -124,6 +125,7 @@ public class UserHistoryDao {
             cursor.moveToFirst();
             count = cursor.getInt(0);
         }
+        if (cursor != null) cursor.close();
         return count;
     }
 
@@ -135,6 +137,7 @@ public class UserHistoryDao {
             cursor.moveToFirst();
             ticket = cursor.getString(0);
         }
+        if (cursor != null) cursor.close();
         return ticket;
     }
 
@@ -168,6 +171,7 @@ public class UserHistoryDao {
             info.accountType = cursor.getString(3);
             info.userName = cursor.getString(4);
         }
+        if (cursor != null) cursor.close();
         return info;
     }
 
@@ -179,6 +183,7 @@ public class UserHistoryDao {
             cursor.moveToFirst();
             userName = cursor.getString(0);
         }
+        if (cursor != null) cursor.close();
         return userName;
     }
 
@@ -203,6 +208,7 @@ public class UserHistoryDao {
                 users.add(ui);
             }
         }
+        if (cursor != null) cursor.close();
         return users;
     }
 
@@ -219,9 +225,11 @@ public class UserHistoryDao {
             cursor.moveToFirst();
             int count = cursor.getInt(0);
             if (count > 0) {
+                cursor.close();
                 return true;
             }
         }
+        if (cursor != null) cursor.close();
         return false;
     }
 
