@@ -160,7 +160,9 @@ public class AccountCentreTest extends SdkTestCase {
         await(() -> "原密码错误".equals(lastToast()));
         type(change, "edt_old_pwd", "first123");
         click(change, "submit");
-        await(() -> shadowOf(change).getResultCode() == 80088008);
+        await(change::isFinishing);
+        assertEquals("密码修改成功", lastToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
     }
 
     @Test

@@ -56,9 +56,9 @@ public class AccountActivity extends BaseActivity {
 
     private void showAccount(final HttpDataMobile account) {
 
-        // Group "1" gets the full layout with username, phone and password rows; group "3" gets
-        // the temporary-account layout that only offers binding a phone.
-        if (TextUtils.equals(account.getGroup(), "1")) {
+        // Every group but "3" gets the full layout with username, phone and password rows; group
+        // "3" gets the temporary-account layout that only offers binding a phone.
+        if (!TextUtils.equals(account.getGroup(), "3")) {
 
             setContentView(GameSdkUtils.getResourceId(context, "layout", "uuuo_activity_account"));
 
@@ -135,8 +135,7 @@ public class AccountActivity extends BaseActivity {
             });
 
         }
-        // Runs for every group; for a group other than "1" or "3" no layout was set, so this
-        // lookup relies on whatever content view is current.
+        // Runs for every group; each of them has set a layout above.
         TextView textView_user_id_val = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "text_user_id_val"));
 
         textView_user_id_val.setText(Game602SDK.getInstance().getUserID());

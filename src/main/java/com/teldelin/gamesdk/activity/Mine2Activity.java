@@ -104,6 +104,7 @@ public class Mine2Activity extends BaseActivity {
                     }
                 });
             } else {
+                usernameButton.setOnClickListener(null);
                 //已设置的用户名显示为灰色
                 usernameView.setTextColor(Color.parseColor("#ACB0B4"));
                 usernameView.setText(userInfo.getUser_name());
@@ -121,6 +122,7 @@ public class Mine2Activity extends BaseActivity {
 
             } else {
 
+                phoneButton.setOnClickListener(null);
                 bindPhoneIcon.setVisibility(View.GONE);
                 phoneView.setTextColor(Color.parseColor("#ACB0B4"));
                 phoneView.setText(userInfo.getMobile());

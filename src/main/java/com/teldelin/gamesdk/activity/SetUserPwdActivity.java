@@ -50,7 +50,9 @@ public class SetUserPwdActivity extends BaseActivity {
                         Log.e("string","e="+e);
                     }
                     //通知上一页面密码已修改
-                    setResult(80088008);
+                    ShowMessageUtils.show(SetUserPwdActivity.this.context, "密码修改成功");
+                    setResult(Activity.RESULT_OK);
+                    finish();
 
                 }
             });

@@ -60,11 +60,8 @@ public class EditableSpinner extends LinearLayout implements View.OnClickListene
         }
     };
 
-    /**
-     * This constructor leaves the views unbuilt, so every other method would fail on a null field.
-     */
     public EditableSpinner(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public EditableSpinner(Context context, AttributeSet attrs) {

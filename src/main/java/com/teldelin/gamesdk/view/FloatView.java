@@ -185,12 +185,12 @@ public class FloatView {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         floatPopup.setFocusable(false);
         try {
-            // Failure to show, such as from a missing window token, is ignored and the view is
-            // still marked shown.
+            // Failure to show, such as from a missing window token, is ignored; the view is marked
+            // shown only once it shows, so a later call can try again.
             floatPopup.showAtLocation(new View(activity), Gravity.LEFT | Gravity.TOP, x, y);
+            shown = true;
         } catch (Exception e) {
         }
-        shown = true;
         // Ticks every 2s over 8s: between 7s and 5s remaining it snaps to the nearest side; below
         // 5s it shrinks to half width with an edge image; at the end it fades.
         countDownTimer = new CountDownTimer(8000, 2000) {
