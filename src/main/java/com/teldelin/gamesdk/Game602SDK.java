@@ -217,7 +217,7 @@ public class Game602SDK {
 			payReceiver = new PayResultReceiver();
 		}
 		this.context.registerReceiver(payReceiver, new IntentFilter(
-				"com.pay"), context.getPackageName() + ".permission.PAY", null);
+				"com.pay"), GameSdkUtils.getPayPermission(context), null);
 		String channelCode = GameSdkUtils.getChannelCode(context);
 		if (!TextUtils.isEmpty(channelCode)) {
 			this.channel = channelCode;

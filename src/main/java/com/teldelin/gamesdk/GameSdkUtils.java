@@ -133,6 +133,11 @@ public final class GameSdkUtils {
         return context.getPackageName();
     }
 
+    /** The signature permission that the "com.pay" sender must hold and the pay receiver asks for. */
+    public static String getPayPermission(Context context) {
+        return context.getPackageName() + ".permission.PAY";
+    }
+
     /** The channel packed into the APK as an empty entry META-INF/uuuochannel_CHANNEL, or "". */
     public static String readChannelFromApk(Context context) {
         try (ZipFile apk = new ZipFile(context.getApplicationInfo().sourceDir)) {

@@ -118,21 +118,19 @@ public class FloatMenuTest extends SdkTestCase {
         sdk().getFloatView().destory();
         sdk().createFloat(game);
         openMenu();
-        await(() -> server.requests("icons/b").size() == 2 && Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t instanceof MenuIconDownloader || t instanceof GiftMenuDownloader));
+        await(() -> server.requests("icons/b").size() == 2 && noDownloader());
         assertEquals("55", sent("icons") + sent("mine"));
         assertEquals(saved, prefs());
 
         int asked = server.requests("icons/c.png").size();
         String list = "[{'key':'c','icon':'http://sdk.example/icons/c.png'},{'key':'f','icon':'ftp://sdk.example/f.png'},"
-                + "{'key':'g','icon':'http://sdk.example/icons/g.png'}]";
-        server.setMenu(false, "8", list.replace('\'', '"'));
-        server.setMenu(true, "8", list.replace('\'', '"'));
+                + "{'key':'g','icon':'http://sdk.example/icons/g.png'}]".replace('\'', '"');
+        server.setMenu(false, "8", list);
+        server.setMenu(true, "8", list);
         sdk().getFloatView().destory();
         sdk().createFloat(game);
         openMenu();
-        await(() -> server.requests("icons/c.png").size() == asked + 2 && Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t instanceof MenuIconDownloader || t instanceof GiftMenuDownloader));
+        await(() -> server.requests("icons/c.png").size() == asked + 2 && noDownloader());
         assertEquals(saved, prefs());
     }
 
@@ -191,6 +189,11 @@ public class FloatMenuTest extends SdkTestCase {
         var f = server.getClass().getDeclaredField(field);
         f.setAccessible(true);
         return ((String[]) f.get(server)).clone();
+    }
+
+    private static boolean noDownloader() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof MenuIconDownloader || t instanceof GiftMenuDownloader);
     }
 
     private static Game602SDK sdk() {

@@ -133,12 +133,12 @@ public class JavaScriptObject {
                     break;
                 case APP_PAY_SCCESS:
                     activity.sendBroadcast(new Intent("com.pay").setPackage(activity.getPackageName()).putExtra("payCode", 1),
-                            activity.getPackageName() + ".permission.PAY");
+                            GameSdkUtils.getPayPermission(activity));
                     activity.finish();
                     break;
                 case APP_PAY_SCCESS_V2:
                     activity.sendBroadcast(new Intent("com.pay").setPackage(activity.getPackageName()).putExtra("payCode", 1),
-                            activity.getPackageName() + ".permission.PAY");
+                            GameSdkUtils.getPayPermission(activity));
                     TouTiaoSdk.getTouTiaoSdk().paySuccess(APP_PAY_TYPE);
                     TrackSDK.getInstance().paySuccessTrack();
                     activity.finish();
