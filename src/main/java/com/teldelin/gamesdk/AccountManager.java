@@ -60,7 +60,7 @@ public class AccountManager {
     private static long lastPostTime = 0;
 
     private static final String TAG = AccountManager.class.getSimpleName();
-    private static long lastUserInfoTime = 0;
+    private static long lastGuestLoginTime = 0;
     private static long lastCodeLoginTime = 0;
     private static long lastMobileLoginTime = 0;
     private static long lastTokenLoginTime = 0;
@@ -202,26 +202,26 @@ public class AccountManager {
     }
 
     /**
-     * Fetches the current user, records the user and game locally, counts it as a registration and
-     * reports login success. Calls within 3 s of the previous one are dropped.
+     * Logs in as a new guest ("try game") user, records the user and game locally, counts it as a
+     * registration and reports login success. Calls within 3 s of the previous one are dropped.
      */
-    public static void fetchUserInfo(final Context context) {
-        if (System.currentTimeMillis() - lastUserInfoTime < 3000) {
+    public static void loginAsGuest(final Context context) {
+        if (System.currentTimeMillis() - lastGuestLoginTime < 3000) {
             ShowMessageUtils.showInLogCat("请求过于频繁");
             return;
         } else {
-            lastUserInfoTime = System.currentTimeMillis();
+            lastGuestLoginTime = System.currentTimeMillis();
         }
         final String gameId = GameSdkUtils.getGameId(context);
         final String gameName = GameSdkUtils.getCachedAppLabel(context);
         HashMap<String, String> params = GameSdkUtils.buildCommonParams(context);
         params.put("gid", gameId);
         ObjectRequestTask<HttpDataMobile> task = new ObjectRequestTask<HttpDataMobile>(context,
-                ApiUrls.userInfoUrl, params, -1, HttpDataMobile.class, new HttpCallback<HttpDataMobile>() {
+                ApiUrls.guestLoginUrl, params, -1, HttpDataMobile.class, new HttpCallback<HttpDataMobile>() {
             @Override
             public void onResult(int i, String s, HttpDataMobile httpDataMobile) {
                 // The throttle is cleared on every response so that a retry is possible at once.
-                lastUserInfoTime = 0;
+                lastGuestLoginTime = 0;
                 if (i == 0) {
                     AccountType accountType = new AccountType(httpDataMobile.getUser_id(),
                             httpDataMobile.getUser_name(), httpDataMobile.getMobile(),
@@ -393,7 +393,7 @@ public class AccountManager {
      * Renames the current user on the server and then locally. The local update is tried up to 3
      * times, and the callback fires only if one attempt succeeds.
      */
-    public static void fetchUserSettings(final Context context, final String user_name, final HttpCallback callback) {
+    public static void setUserName(final Context context, final String user_name, final HttpCallback callback) {
         HashMap<String, String> params = GameSdkUtils.buildCommonParams(context);
         final String user_id = Game602SDK.getInstance().getUserID();
         String token = UserHistoryDao
@@ -401,7 +401,7 @@ public class AccountManager {
         params.put("login_token", token);
         params.put("user_name", user_name);
         ObjectRequestTask<HttpDataMobile> task = new ObjectRequestTask<HttpDataMobile>(context,
-                ApiUrls.userSettingsUrl, params, -1, HttpDataMobile.class, new HttpCallback<HttpDataMobile>() {
+                ApiUrls.setUserNameUrl, params, -1, HttpDataMobile.class, new HttpCallback<HttpDataMobile>() {
             @Override
             public void onResult(int i, String s, HttpDataMobile data) {
                 if (i == 0) {
@@ -696,7 +696,7 @@ public class AccountManager {
             @Override
             public void onResult(int i, String s, HttpDataMobile data) {
                 if (i == 0) {
-                    UserHistoryDao.getInstance(context).updateTicket(user.userId, user.mobile);
+                    UserHistoryDao.getInstance(context).updateMobile(user.userId, user.mobile);
                 }
                 if (callback != null) {
                     callback.onResult(i, s, "");
@@ -935,7 +935,7 @@ public class AccountManager {
      * Posts to the set-password endpoint for the current user; only the success callback fires,
      * with empty values.
      */
-    public static void fetchUserData(final Context context, String password, final HttpCallback callback) {
+    public static void setUserPassword(final Context context, String password, final HttpCallback callback) {
         HashMap<String, String> params = GameSdkUtils.buildCommonParams(context);
         final String user_id = Game602SDK.getInstance().getUserID();
         params.put("user_id", user_id);

@@ -10,9 +10,9 @@ public class ApiUrls {
     public static final String CLOSE_FLAG = "uuuo_close";
 
     public static String baseUrl = "http://sdk.example/";
-    public static String statisticUrl, reportStatisticUrl, menuIconUrl, giftMenuUrl, userInfoUrl;
+    public static String statisticUrl, reportStatisticUrl, menuIconUrl, giftMenuUrl, guestLoginUrl;
     public static String checkRealNameUrl, submitRealNameUrl, tokenLoginUrl, loginInfoUrl, sendSmsUrl;
-    public static String userProfileUrl, userSettingsUrl, mobileCodeLoginUrl, usernameLoginUrl;
+    public static String userProfileUrl, setUserNameUrl, mobileCodeLoginUrl, usernameLoginUrl;
     public static String changePasswordUrl, setPasswordUrl, verifyCodeUrl, accountCredentialsUrl;
     public static String userBalanceUrl, mobilePasswordLoginUrl, reportPlayTimeUrl, gameSettingsListUrl;
     public static String loadingImageUrl, forgetPasswordUrl, payUrl;
@@ -26,14 +26,14 @@ public class ApiUrls {
         reportStatisticUrl = baseUrl + "api/statistic/report";
         menuIconUrl = baseUrl + "api/menu/icons";
         giftMenuUrl = baseUrl + "api/menu/mine";
-        userInfoUrl = baseUrl + "api/user/tryGame";
+        guestLoginUrl = baseUrl + "api/user/tryGame";
         checkRealNameUrl = baseUrl + "api/user/checkRealName";
         submitRealNameUrl = baseUrl + "api/user/realName";
         tokenLoginUrl = baseUrl + "api/user/tokenLogin";
         loginInfoUrl = baseUrl + "api/user/loginInfo";
         sendSmsUrl = baseUrl + "api/sms/send";
         userProfileUrl = baseUrl + "api/user/profile";
-        userSettingsUrl = baseUrl + "api/user/setUserName";
+        setUserNameUrl = baseUrl + "api/user/setUserName";
         mobileCodeLoginUrl = baseUrl + "api/user/codeLogin";
         usernameLoginUrl = baseUrl + "api/user/accountLogin";
         changePasswordUrl = baseUrl + "api/user/changePassword";
@@ -65,7 +65,7 @@ public class ApiUrls {
             url = url.replace("{VERSION}", pair("version", Game602SDK.getInstance().getSDKVersion()));
         }
         if (url.contains("{DEVICE_NUMBER}")) {
-            url = url.replace("{DEVICE_NUMBER}", pair("device_number", GameSdkUtils.getDeviceId2(ctx)));
+            url = url.replace("{DEVICE_NUMBER}", pair("device_number", GameSdkUtils.getDeviceId(ctx)));
         }
         return url;
     }

@@ -243,7 +243,7 @@ public class Game602SDK {
 		Statistic statistics = new Statistic();
 		statistics.setGameid(gameId);
 		statistics.setGameName(gameName);
-		statistics.setDeviceId(GameSdkUtils.getDeviceId2(context));
+		statistics.setDeviceId(GameSdkUtils.getDeviceId(context));
 		statistics.setVersion(getSDKVersion());
 		statistics.setPackage_name(GameSdkUtils
 				.getAppPackageName(context));

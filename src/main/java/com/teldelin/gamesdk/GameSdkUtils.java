@@ -59,8 +59,8 @@ public final class GameSdkUtils {
     private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
 
     public static boolean archiveMode = false;
-    public static boolean loggingEnabled = false;
-    public static boolean sdkReady = false;
+    public static boolean autoLoginCancelled = false;
+    public static boolean webBackEnabled = false;
     public static boolean testMode = false;
     /** The account history is kept on shared storage, so every game of the platform sees it. */
     public static String dbDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/uuuo_sdk";
@@ -78,7 +78,7 @@ public final class GameSdkUtils {
         HashMap<String, String> params = new HashMap<>();
         params.put("gid", getGameId(context));
         params.put("version", Game602SDK.getInstance().getSDKVersion());
-        params.put("device_id", getDeviceId2(context));
+        params.put("device_id", getDeviceId(context));
         params.put("os", "android");
         params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
         return params;
@@ -167,7 +167,7 @@ public final class GameSdkUtils {
     }
 
     /** The Android id, or else an id made once and kept. */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String id = getAndroidId(context);
         if (TextUtils.isEmpty(id)) {
             id = SharedPreferencesUtils.getString(context, "device_id");

@@ -51,7 +51,7 @@ public class FloatMenuTest extends SdkTestCase {
         page = grid(menu, "menu_pager", 0);
         String query = "?login_token=" + server.loginToken(sdk().getUserID()) + "&game_id=1001";
         assertEquals("WebFullActivity http://sdk.example/g" + query + "&version=2.4.6&device_number="
-                + GameSdkUtils.getDeviceId2(app), click(page, 0));
+                + GameSdkUtils.getDeviceId(app), click(page, 0));
         var extra = grid(menu, "extra_pager", 0);
         assertEquals("CusServicesActivity nullMine2Activity nullAccountActivity nullMine2Activity null",
                 click(page, 1) + click(page, 2) + click(extra, 0) + click(extra, 3));

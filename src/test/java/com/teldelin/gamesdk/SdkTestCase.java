@@ -52,16 +52,16 @@ public abstract class SdkTestCase {
         setStatic(com.teldelin.gamesdk.channel.UserHistoryDao.class, "instance", null);
         setStatic(com.teldelin.gamesdk.channel.ConfigManager.class, "instance", null);
         setStatic(com.teldelin.gamesdk.utils.TrackSDK.class, "instance", null);
-        setStatic(com.lib.csmaster.sdk.CSMasterSDK.class, "masterSDk", null);
-        for (String f : new String[]{"lastAccountLoginTime", "lastPostTime", "lastUserInfoTime", "lastCodeLoginTime",
+        setStatic(com.lib.csmaster.sdk.CSMasterSDK.class, "instance", null);
+        for (String f : new String[]{"lastAccountLoginTime", "lastPostTime", "lastGuestLoginTime", "lastCodeLoginTime",
                 "lastMobileLoginTime", "lastTokenLoginTime"}) {
             setStatic(AccountManager.class, f, 0L);
         }
         setStatic(AccountManager.class, "heartbeatStarted", false);
         setStatic(AccountManager.class, "loginToken", null);
         GameSdkUtils.dbDir = app.getExternalFilesDir(null).getAbsolutePath() + "/uuuo_sdk";
-        GameSdkUtils.loggingEnabled = false;
-        GameSdkUtils.sdkReady = false;
+        GameSdkUtils.autoLoginCancelled = false;
+        GameSdkUtils.webBackEnabled = false;
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         game = Robolectric.buildActivity(Activity.class).setup().get();

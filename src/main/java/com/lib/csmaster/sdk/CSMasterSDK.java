@@ -35,7 +35,7 @@ public class CSMasterSDK extends CSMasterBaseSDK {
      * Lazily created singleton. The null check inside the synchronized block stops two threads
      * that both see null from each building an instance.
      */
-    private static CSMasterSDK masterSDk;
+    private static CSMasterSDK instance;
     private final String CHANNEL_NAME = "602";
     private FloatView floatView;
     /**
@@ -44,14 +44,14 @@ public class CSMasterSDK extends CSMasterBaseSDK {
      */
     CSMasterCallBack<CSMasterGotUserInfo> switchCallBack;
     public static CSMasterSDK getInstance() {
-        if (masterSDk == null) {
+        if (instance == null) {
             synchronized (CSMasterSDK.class) {
-                if (masterSDk == null) {
-                    masterSDk = new CSMasterSDK();
+                if (instance == null) {
+                    instance = new CSMasterSDK();
                 }
             }
         }
-        return masterSDk;
+        return instance;
     }
 
     @Override

@@ -111,10 +111,10 @@ public class AuthActivity extends BaseActivity {
         delayedLogin = new Runnable() {
             @Override
             public void run() {
-                // The delayed auto-login runs only while loggingEnabled is false. Setting the flag
+                // The delayed auto-login runs only while autoLoginCancelled is false. Setting the flag
                 // to true during the 2 second wait, as the change-account button and swtichLogin
                 // do, stops it even if the callback was already queued.
-                if (!GameSdkUtils.loggingEnabled) {
+                if (!GameSdkUtils.autoLoginCancelled) {
                     if (HttpUtils.isNetworkConnected(context)) {
                         AccountManager.autoLogin(context, user);
                     } else {
@@ -258,7 +258,7 @@ public class AuthActivity extends BaseActivity {
             findViewById(GameSdkUtils.getResourceId(context, "id", "change_username")).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GameSdkUtils.loggingEnabled = true;
+                    GameSdkUtils.autoLoginCancelled = true;
                     // Removing the queued runnable and setting the flag both stop a pending
                     // auto-login before switching to the username view.
                     delayHandler.removeCallbacks(delayedLogin);
@@ -303,7 +303,7 @@ public class AuthActivity extends BaseActivity {
         tryTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountManager.fetchUserInfo(context);
+                AccountManager.loginAsGuest(context);
             }
         });
         getCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -329,7 +329,7 @@ public class AuthActivity extends BaseActivity {
         findViewById(GameSdkUtils.getResourceId(context, "id", "login_game")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GameSdkUtils.loggingEnabled = false;
+                GameSdkUtils.autoLoginCancelled = false;
                 String phone = phoneInput.getText().toString();
                 String code = codeInput.getText().toString();
                 if (!TextUtils.isEmpty(phone) && GameSdkUtils.isValidPhone(phone)) {
@@ -399,7 +399,7 @@ public class AuthActivity extends BaseActivity {
         findViewById(GameSdkUtils.getResourceId(context, "id", "login_game")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GameSdkUtils.loggingEnabled = false;
+                GameSdkUtils.autoLoginCancelled = false;
                 final String phone = phoneInput.getText().toString();
                 String code = codeInput.getText().toString();
                 if (!TextUtils.isEmpty(phone) && GameSdkUtils.isValidPhone(phone)) {
@@ -657,19 +657,19 @@ public class AuthActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Clearing the flag allows a later delayed auto-login to run again.
-                GameSdkUtils.loggingEnabled = false;
+                GameSdkUtils.autoLoginCancelled = false;
                 loadRegisterAccount();
             }
         });
         // This is captured once, after the spinner may have filled the password field from
         // history. The login handler compares against it to tell a remembered password from one
         // the user typed.
-        final String initalPassword = passwordInput.getText().toString();
+        final String initialPassword = passwordInput.getText().toString();
 
         findViewById(GameSdkUtils.getResourceId(context, "id", "login_game")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GameSdkUtils.loggingEnabled = false;
+                GameSdkUtils.autoLoginCancelled = false;
                 final String inputPassword = passwordInput.getText().toString();
                 if (TextUtils.isEmpty(username.getInputText())) {
                     ShowMessageUtils.show(context, "\u5e10\u53f7\u6216\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a!");
@@ -682,7 +682,7 @@ public class AuthActivity extends BaseActivity {
                     // selected history entry's ID and the password field is unchanged from the
                     // text present when this view was built. Editing either field sends the login
                     // through the manual branches below instead.
-                    if (TextUtils.equals(username.getInputText(), username.getSelectUserID()) && TextUtils.equals(initalPassword, inputPassword)) {
+                    if (TextUtils.equals(username.getInputText(), username.getSelectUserID()) && TextUtils.equals(initialPassword, inputPassword)) {
 
                         // getUser supplies the history entry matching the selection. loginUser
                         // reads its accountType.
@@ -692,7 +692,7 @@ public class AuthActivity extends BaseActivity {
                     } else {
                         UserInfo userHistory = username.getUser();
                         //               手动改密码
-                        if (!TextUtils.equals(initalPassword, inputPassword)) {
+                        if (!TextUtils.equals(initialPassword, inputPassword)) {
 //                            账号密码登录
                             AccountManager.loginByMobilePassword(context, username.getInputText(), passwordInput.getText().toString());
                         } else {
@@ -724,7 +724,7 @@ public class AuthActivity extends BaseActivity {
         super.onBackPressed();
         // The flag is set after the default back handling, so an auto-login that is still pending
         // will not fire.
-        GameSdkUtils.loggingEnabled = true;
+        GameSdkUtils.autoLoginCancelled = true;
     }
 
     @Override
@@ -732,7 +732,7 @@ public class AuthActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         // FAST_LOGIN defaults to true. An isMine extra of "yes" overrides it to false and shows
-        // the username view at once. In every other case loggingEnabled is cleared, which allows
+        // the username view at once. In every other case autoLoginCancelled is cleared, which allows
         // the delayed auto-login to run.
         fastLogin = getIntent().getBooleanExtra("FAST_LOGIN", true);
         if (intent != null) {
@@ -742,14 +742,14 @@ public class AuthActivity extends BaseActivity {
                     fastLogin = false;
                     loadUsernameView();
                 } else {
-                    GameSdkUtils.loggingEnabled = false;
+                    GameSdkUtils.autoLoginCancelled = false;
                 }
             } else {
-                GameSdkUtils.loggingEnabled = false;
+                GameSdkUtils.autoLoginCancelled = false;
             }
 
         } else {
-            GameSdkUtils.loggingEnabled = false;
+            GameSdkUtils.autoLoginCancelled = false;
         }
         // This is called even after the isMine branch has set a view. On grant, checkLoginState
         // replaces that view again.
@@ -810,7 +810,7 @@ public class AuthActivity extends BaseActivity {
 
 
     public void swtichLogin() {
-        GameSdkUtils.loggingEnabled = true;
+        GameSdkUtils.autoLoginCancelled = true;
         // delayHandler is null until startAutoLogin has run once. Calling this before any
         // auto-login was scheduled dereferences null.
         delayHandler.removeCallbacks(delayedLogin);

@@ -11,7 +11,7 @@ public class BaseWebActivity extends BaseActivity {
     /** Once the page has called setBackFlag(true), back returns to its previous page while it has one. */
     @Override
     public void onBackPressed() {
-        if (GameSdkUtils.sdkReady && webView != null && webView.canGoBack()) {
+        if (GameSdkUtils.webBackEnabled && webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
             super.onBackPressed();

@@ -36,9 +36,9 @@ public class CusServicesActivity extends BaseActivity {
     private TextView serviceTimeLabel;
     @Deprecated
     private void showWechat(final String wechat){
-        TextView wexin = (TextView)findViewById(GameSdkUtils.getResourceId(context, "id", "wexin"));
+        TextView wechatView = (TextView)findViewById(GameSdkUtils.getResourceId(context, "id", "wexin"));
 
-        wexin.setText("公众号:" + wechat);
+        wechatView.setText("公众号:" + wechat);
 
         focusUsView = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "focus_us"));
 

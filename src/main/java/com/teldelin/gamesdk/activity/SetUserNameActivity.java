@@ -24,7 +24,7 @@ public class SetUserNameActivity extends BaseActivity {
                 return;
             }
             // called back only on success; errors are shown by AccountManager
-            AccountManager.fetchUserSettings(context, name, new HttpCallback<Object>() {
+            AccountManager.setUserName(context, name, new HttpCallback<Object>() {
                 @Override
                 public void onResult(int code, String msg, Object data) {
                     ShowMessageUtils.show(context, "用户名设置成功");

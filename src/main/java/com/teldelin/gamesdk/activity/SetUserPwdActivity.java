@@ -25,7 +25,7 @@ public class SetUserPwdActivity extends BaseActivity {
     private boolean needOldPassword = true;
     private void setPassword(String pwd) {
         if (HttpUtils.isNetworkConnected(context)) {
-            AccountManager.fetchUserData(context, pwd, new HttpCallback() {
+            AccountManager.setUserPassword(context, pwd, new HttpCallback() {
                 @Override
                 public void onResult(int statusCode, String message, Object data) {
                     ShowMessageUtils.show(SetUserPwdActivity.this.context, "密码设置成功");
@@ -43,9 +43,9 @@ public class SetUserPwdActivity extends BaseActivity {
                 @Override
                 public void onResult(int statusCode, String message, Object data) {
                     //更改成功后更新本地数据
-                    final String mLoginID = UserHistoryDao.getInstance(SetUserPwdActivity.this.context).getUserName(Game602SDK.getInstance().getUserID());
+                    final String loginId = UserHistoryDao.getInstance(SetUserPwdActivity.this.context).getUserName(Game602SDK.getInstance().getUserID());
                     try {
-                        AccountManager.updateLocalPassword(SetUserPwdActivity.this.context,mLoginID,newPassword);
+                        AccountManager.updateLocalPassword(SetUserPwdActivity.this.context,loginId,newPassword);
                     }catch (Exception e){
                         Log.e("string","e="+e);
                     }

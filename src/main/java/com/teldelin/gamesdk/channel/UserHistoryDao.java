@@ -97,7 +97,7 @@ public class UserHistoryDao {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public void updateTicket(String userId, String mobile) {
+    public void updateMobile(String userId, String mobile) {
         db.beginTransactionNonExclusive();
         try {
             ContentValues values = new ContentValues();

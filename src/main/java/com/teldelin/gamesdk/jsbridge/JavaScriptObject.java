@@ -25,8 +25,8 @@ public class JavaScriptObject {
     private static final int APP_COPY_TEXT = 0x03;
     private static final int APP_BIND_MOBILE = 0x04;
     private static final int APP_REAL_NAME = 0x05;
-    private static final int APP_PAY_SCCESS = 0x06;
-    private static final int APP_PAY_SCCESS_V2 = 0x07;
+    private static final int APP_PAY_SUCCESS = 0x06;
+    private static final int APP_PAY_SUCCESS_V2 = 0x07;
     private static final int APP_COPY_ORDER = 0x08;
 
     public static String APP_PAY_TYPE = "";
@@ -76,7 +76,7 @@ public class JavaScriptObject {
 
     @JavascriptInterface
     public String getDeviceId() {
-        return GameSdkUtils.getDeviceId2((Context) activity);
+        return GameSdkUtils.getDeviceId((Context) activity);
     }
 
     @JavascriptInterface
@@ -86,17 +86,17 @@ public class JavaScriptObject {
 
     @JavascriptInterface
     public void setBackFlag(boolean flag){
-        GameSdkUtils.sdkReady = flag;
+        GameSdkUtils.webBackEnabled = flag;
     }
 
     @JavascriptInterface
     public void paySuccess() {
-        Message.obtain(handler, APP_PAY_SCCESS).sendToTarget();
+        Message.obtain(handler, APP_PAY_SUCCESS).sendToTarget();
     }
 
     @JavascriptInterface
     public void paySuccess_V2() {
-        Message.obtain(handler, APP_PAY_SCCESS_V2).sendToTarget();
+        Message.obtain(handler, APP_PAY_SUCCESS_V2).sendToTarget();
     }
 
     /*
@@ -131,12 +131,12 @@ public class JavaScriptObject {
                 case APP_REAL_NAME:
                     Game602SDK.getInstance().callRealNameVertify(activity, true);
                     break;
-                case APP_PAY_SCCESS:
+                case APP_PAY_SUCCESS:
                     activity.sendBroadcast(new Intent("com.pay").setPackage(activity.getPackageName()).putExtra("payCode", 1),
                             GameSdkUtils.getPayPermission(activity));
                     activity.finish();
                     break;
-                case APP_PAY_SCCESS_V2:
+                case APP_PAY_SUCCESS_V2:
                     activity.sendBroadcast(new Intent("com.pay").setPackage(activity.getPackageName()).putExtra("payCode", 1),
                             GameSdkUtils.getPayPermission(activity));
                     TouTiaoSdk.getTouTiaoSdk().paySuccess(APP_PAY_TYPE);

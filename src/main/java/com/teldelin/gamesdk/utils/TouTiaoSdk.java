@@ -28,16 +28,16 @@ public class TouTiaoSdk {
 	/**
 	 * 登录事件，当前不上报
 	 */
-	public void loginSuccess(String accounId) {
+	public void loginSuccess(String accountId) {
 		Log.e("string","loginSuccess=取消上报");
 	}
 	/**
 	 * 注册事件，需在账号注册成功后调用
-	 * @param accounId 账号
+	 * @param accountId 账号
 	 */
-	public void registerSuccess(String accounId) {
+	public void registerSuccess(String accountId) {
 		EventUtils.setRegister("mobile", true);
-		Log.e("string", "accountId注册="+accounId);
+		Log.e("string", "accountId注册="+accountId);
 
 	}
 

@@ -20,11 +20,11 @@ public class TrackSDK {
     private String orderId;
     private float currencyAmount;
     private static TrackSDK instance;
-    private static String appKey;
+    private static String gameId;
     //不需要上报的游戏PK
     private String[] reservedIds = {"199", "200", "205", "206", "207", "208", "209", "210", "211",
             "212", "213", "214", "215", "216", "217", "218", "219"};
-    private List<String> trackedIds = new ArrayList<>();
+    private List<String> untrackedIds = new ArrayList<>();
 
     public static final TrackSDK getInstance() {
         if (instance == null) {
@@ -57,7 +57,7 @@ public class TrackSDK {
         ReYunConst.DebugMode = isDebug;
 
         String key = GameSdkUtils.getAppKey(context);
-        appKey = GameSdkUtils.getGameId(context);
+        gameId = GameSdkUtils.getGameId(context);
         // The key string "null" is treated the same as an empty key, and then tracking is not
         // initialised.
         if (!TextUtils.isEmpty(key) && !"null".equals(key)) {
@@ -77,7 +77,7 @@ public class TrackSDK {
             Tracking.initWithKeyAndChannelId(context, key, channelName);
             //添加不需要上报的id
             for (int i = 0; i < reservedIds.length; i++) {
-                trackedIds.add(reservedIds[i]);
+                untrackedIds.add(reservedIds[i]);
             }
         }
 
@@ -121,13 +121,13 @@ public class TrackSDK {
         // Converts fen to yuan, for example 600 becomes 6.0.
         float currencyAmount = getCurrencyAmount() / 100f;
         Log.e("string", "reyun_paysuccess-----支付金额：" + currencyAmount);
-        Log.e("string", "id数量" + trackedIds.size() + "---------\n" + trackedIds);
+        Log.e("string", "id数量" + untrackedIds.size() + "---------\n" + untrackedIds);
         // Games whose id is empty or in the reserved list are not reported here; the log says they
         // are reported elsewhere.
-        if (!TextUtils.isEmpty(appKey) && !trackedIds.contains(appKey)) {
+        if (!TextUtils.isEmpty(gameId) && !untrackedIds.contains(gameId)) {
             Tracking.setPayment(getOrderId(), "SDK602", "CNY", currencyAmount);
         } else {
-            Log.e("string", "reyun_paysuccess-----已经后台上报----id=" + appKey);
+            Log.e("string", "reyun_paysuccess-----已经后台上报----id=" + gameId);
         }
     }
 
