@@ -1059,7 +1059,7 @@ public class AccountManager {
                                 int count = one.getInt("count");
                                 for (MenuItem menuItemEntity : itemLinkedList) {
                                     if (TextUtils.equals(menuItemEntity.getKey(), key)) {
-                                        menuItemEntity.setCount(count);
+                                        menuItemEntity.setUnreadCount(count);
                                         // "libao" counts only until "gifts_first" is 1, and
                                         // "xiaoxi" never sets the unread flag.
                                         if (count > 0 && TextUtils.equals(key, "libao") && SharedPreferencesUtils.getInt(context, "gifts_first") != 1) {

@@ -1,7 +1,7 @@
 package com.teldelin.gamesdk.entity;
 
 /**
- * A key and its value; first is the key and second the value.
+ * A key and its value.
  */
 public class Pair<K, V> {
     private K key;
@@ -26,13 +26,5 @@ public class Pair<K, V> {
 
     public void setValue(V value) {
         this.value = value;
-    }
-
-    public K getFirst() {
-        return key;
-    }
-
-    public V getSecond() {
-        return value;
     }
 }

@@ -27,7 +27,7 @@ public final class JsonTool {
             JSONObject data = one.optJSONObject("data");
             MenuItem item = new MenuItem(one.getString("key"), one.optString("title"), one.optString("icon"),
                     one.optString("mode"), data == null ? "" : data.optString("uri"));
-            item.setCount(one.optInt("count"));
+            item.setUnreadCount(one.optInt("count"));
             return item;
         } catch (JSONException | NullPointerException e) {
             return null;

@@ -61,7 +61,7 @@ public class ExitDialog extends Dialog implements
         btnOk.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
 
-        final Pair pair = ConfigManager.getInstance().getPair();
+        final Pair<String, String> pair = ConfigManager.getInstance().getPair();
 
         DisplayImageOptions opt = new DisplayImageOptions.Builder()
             .showImageOnLoading(GameSdkUtils.getResourceId(context, "drawable", "uuuo_exit_default"))
@@ -72,13 +72,13 @@ public class ExitDialog extends Dialog implements
             .bitmapConfig(Bitmap.Config.ARGB_8888)
             .build();
 
-        ImageLoader.getInstance().displayImage((String) pair.getFirst(), contentImage, opt);
+        ImageLoader.getInstance().displayImage(pair.getKey(), contentImage, opt);
 
         contentImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
-                GameSdkUtils.openSystemBrowser(context, (String) pair.getSecond());
+                GameSdkUtils.openSystemBrowser(context, pair.getValue());
             }
         });
     }

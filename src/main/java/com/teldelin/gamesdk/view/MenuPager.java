@@ -131,11 +131,11 @@ public class MenuPager {
                     boolean has = false;
 
                     for (MenuItem item : ConfigManager.getInstance().getItems()) {
-                        if (item.getUnreadCount() > 0 && TextUtils.equals(item.getName(), "礼包") && SharedPreferencesUtils.getInt(context, "gifts_first") != 1) {
+                        if (item.getUnreadCount() > 0 && TextUtils.equals(item.getTitle(), "礼包") && SharedPreferencesUtils.getInt(context, "gifts_first") != 1) {
                             has = true;
                             continue;
-                        } else if (item.getUnreadCount() > 0 && !TextUtils.equals(item.getName(), "礼包")
-                            && !TextUtils.equals(item.getName(), "消息")) {
+                        } else if (item.getUnreadCount() > 0 && !TextUtils.equals(item.getTitle(), "礼包")
+                            && !TextUtils.equals(item.getTitle(), "消息")) {
                             has = true;
                             continue;
                         } else if (item.getUnreadCount() > 0) {

@@ -29,10 +29,6 @@ public class MenuItem {
         return title;
     }
 
-    public String getName() {
-        return title;
-    }
-
     public String getIconUrl() {
         return icon;
     }
@@ -54,10 +50,6 @@ public class MenuItem {
     }
 
     public void setUnreadCount(int count) {
-        this.count = count;
-    }
-
-    public void setCount(int count) {
         this.count = count;
     }
 
