@@ -130,19 +130,19 @@ public class AccountManager {
                         String string = httpResult.getData();
                         try {
                             JSONObject jsonObject = new JSONObject(string);
-                            String suuid = jsonObject.getString("suid");
-                            String uuid = jsonObject.getString("uid");
-                            statistic.setUid(uuid);
-                            statistic.setSuid(suuid);
+                            String suid = jsonObject.getString("suid");
+                            String uid = jsonObject.getString("uid");
+                            statistic.setUid(uid);
+                            statistic.setSuid(suid);
                             reportStatistic(context, statistic); // report statistics
-                            String channel = uuid;
+                            String channel = uid;
                             // An empty suid means a plain channel, which is also stored as the
                             // install channel; with a suid the channel becomes "uid#suid", for
                             // example "1001#7", and the install channel key is left alone.
-                            if (TextUtils.isEmpty(suuid)) { // Ordinary channel
-                                SharedPreferencesUtils.setString(context, GameSdkUtils.INSTALL_CHANNEL_KEY, uuid);
+                            if (TextUtils.isEmpty(suid)) { // Ordinary channel
+                                SharedPreferencesUtils.setString(context, GameSdkUtils.INSTALL_CHANNEL_KEY, uid);
                             } else { // With sub-channel
-                                channel = uuid + "#" + suuid;
+                                channel = uid + "#" + suid;
                             }
                             ChannelInfo info = new ChannelInfo();
                             info.setChannelCode(channel);
@@ -219,10 +219,10 @@ public class AccountManager {
         ObjectRequestTask<HttpDataMobile> task = new ObjectRequestTask<HttpDataMobile>(context,
                 ApiUrls.guestLoginUrl, params, -1, HttpDataMobile.class, new HttpCallback<HttpDataMobile>() {
             @Override
-            public void onResult(int i, String s, HttpDataMobile httpDataMobile) {
+            public void onResult(int code, String message, HttpDataMobile httpDataMobile) {
                 // The throttle is cleared on every response so that a retry is possible at once.
                 lastGuestLoginTime = 0;
-                if (i == 0) {
+                if (code == 0) {
                     AccountType accountType = new AccountType(httpDataMobile.getUser_id(),
                             httpDataMobile.getUser_name(), httpDataMobile.getMobile(),
                             httpDataMobile.getLogin_type(), httpDataMobile.getLogin_token());
@@ -235,8 +235,8 @@ public class AccountManager {
                     Game602SDK.getInstance().setUserID(httpDataMobile.getUser_id());
                     Game602SDK.getInstance().setSessionToken(httpDataMobile.getSession_token());
                     notifyLoginSuccess(context);
-                } else if (i != -101) {
-                    ShowMessageUtils.show(context, s);
+                } else if (code != -101) {
+                    ShowMessageUtils.show(context, message);
                 }
             }
         });
@@ -294,9 +294,9 @@ public class AccountManager {
         ObjectRequestTask<HttpDataMobile> task = new ObjectRequestTask<HttpDataMobile>(context,
                 ApiUrls.tokenLoginUrl, params, -1, HttpDataMobile.class, new HttpCallback<HttpDataMobile>() {
             @Override
-            public void onResult(int i, String s, HttpDataMobile data) {
+            public void onResult(int code, String message, HttpDataMobile data) {
                 lastTokenLoginTime = 0;
-                if (i == 0) {
+                if (code == 0) {
                     AccountType accountType = new AccountType(data.getUser_id(), data.getUser_name(),
                             data.getMobile(), "", data.getLogin_token());
                     loginToken = data.getLogin_token();
@@ -315,13 +315,13 @@ public class AccountManager {
                     } else {
                         notifyLoginSuccess(context);
                     }
-                } else if (i == 2033) {
-                    ShowMessageUtils.show(context, s);
+                } else if (code == 2033) {
+                    ShowMessageUtils.show(context, message);
                     UserHistoryDao.getInstance(context).clearTicket(userInfo.userId); // 并清空登录信息记录
                     ((AuthActivity) context).loadUsernameView();
-                } else if (i != -101) {
+                } else if (code != -101) {
                     ((AuthActivity) context).loadUsernameView();
-                    ShowMessageUtils.show(context, s);
+                    ShowMessageUtils.show(context, message);
                 }
             }
         });
@@ -340,13 +340,13 @@ public class AccountManager {
         ObjectRequestTask<HttpDataMobile> task = new ObjectRequestTask<HttpDataMobile>(context,
                 ApiUrls.loginInfoUrl, params, -1, HttpDataMobile.class, new HttpCallback<HttpDataMobile>() {
             @Override
-            public void onResult(int i, String s, HttpDataMobile data) {
-                if (i == 0) {
+            public void onResult(int code, String message, HttpDataMobile data) {
+                if (code == 0) {
                     Message msg = handler.obtainMessage();
                     msg.obj = data;
                     handler.sendMessage(msg);
                 } else {
-                    ShowMessageUtils.show(context, s);
+                    ShowMessageUtils.show(context, message);
                     Message msg = handler.obtainMessage();
                     msg.what = 10001;
                     msg.obj = data;
@@ -368,11 +368,11 @@ public class AccountManager {
         ObjectRequestTask<Objects> task = new ObjectRequestTask<Objects>(context,
                 ApiUrls.sendSmsUrl, params, 0, null, new HttpCallback<Objects>() {
             @Override
-            public void onResult(int i, String s, Objects objects) {
-                if (i == 0) {
+            public void onResult(int code, String message, Objects objects) {
+                if (code == 0) {
                     ShowMessageUtils.show(context, "验证码发送成功,请注意查收");
                 } else {
-                    ShowMessageUtils.show(context, s);
+                    ShowMessageUtils.show(context, message);
                 }
             }
         });
@@ -403,8 +403,8 @@ public class AccountManager {
         ObjectRequestTask<HttpDataMobile> task = new ObjectRequestTask<HttpDataMobile>(context,
                 ApiUrls.setUserNameUrl, params, -1, HttpDataMobile.class, new HttpCallback<HttpDataMobile>() {
             @Override
-            public void onResult(int i, String s, HttpDataMobile data) {
-                if (i == 0) {
+            public void onResult(int code, String message, HttpDataMobile data) {
+                if (code == 0) {
                     // retry the local update a few times
                     for (int j = 0; j < 3; j++) {
                         if (UserHistoryDao.getInstance(context).updateUserName(user_id, user_name)) {
@@ -416,7 +416,7 @@ public class AccountManager {
                     }
 
                 } else {
-                    ShowMessageUtils.show(context, s);
+                    ShowMessageUtils.show(context, message);
                 }
             }
         });
@@ -448,9 +448,9 @@ public class AccountManager {
         ObjectRequestTask<HttpDataMobile> task = new ObjectRequestTask<HttpDataMobile>(context,
                 ApiUrls.mobileCodeLoginUrl, params, -1, HttpDataMobile.class, new HttpCallback<HttpDataMobile>() {
             @Override
-            public void onResult(int i, String s, final HttpDataMobile data) {
+            public void onResult(int code, String message, final HttpDataMobile data) {
                 lastCodeLoginTime = 0;
-                if (i == 0) {
+                if (code == 0) {
                     AccountType accountType = new AccountType(data.getUser_id(), data.getUser_name(),
                             data.getMobile(), data.getLogin_type(), data.getLogin_token());
                     loginToken = data.getLogin_token();
@@ -481,10 +481,10 @@ public class AccountManager {
                     } else {
                         notifyLoginSuccess(context);
                     }
-                } else if (i == -101) {
+                } else if (code == -101) {
 
                 } else {
-                    ShowMessageUtils.show(context, s);
+                    ShowMessageUtils.show(context, message);
                 }
             }
         });
@@ -541,9 +541,9 @@ public class AccountManager {
         ObjectRequestTask<HttpDataMobile> task = new ObjectRequestTask<HttpDataMobile>(context,
                 ApiUrls.usernameLoginUrl, params, -1, HttpDataMobile.class, new HttpCallback<HttpDataMobile>() {
             @Override
-            public void onResult(int i, String s, HttpDataMobile data) {
+            public void onResult(int code, String message, HttpDataMobile data) {
                 lastAccountLoginTime = 0;
-                if (i == 0) {
+                if (code == 0) {
                     long now = System.currentTimeMillis();
                     final String gameId = GameSdkUtils.getGameId(context);
                     final String gameName = GameSdkUtils.getCachedAppLabel(context);
@@ -565,7 +565,7 @@ public class AccountManager {
                     Game602SDK.getInstance().setSessionToken(data.getSession_token());
                     callback.onResult("success");
                 } else {
-                    ShowMessageUtils.show(context, s);
+                    ShowMessageUtils.show(context, message);
                 }
             }
         });
@@ -587,13 +587,13 @@ public class AccountManager {
         ObjectRequestTask<Objects> task = new ObjectRequestTask<Objects>(context,
                 ApiUrls.changePasswordUrl, params, -1, null, new HttpCallback<Objects>() {
             @Override
-            public void onResult(int i, String s, Objects objects) {
-                if (i == 0) {
+            public void onResult(int code, String message, Objects objects) {
+                if (code == 0) {
                     if (callback != null) {
                         callback.onResult(0, "", "");
                     }
                 } else {
-                    ShowMessageUtils.show(context, s);
+                    ShowMessageUtils.show(context, message);
                 }
             }
         });
@@ -628,8 +628,8 @@ public class AccountManager {
         ObjectRequestTask<Objects> task = new ObjectRequestTask<Objects>(context,
                 ApiUrls.setPasswordUrl, params, -1, null, new HttpCallback<Objects>() {
             @Override
-            public void onResult(int i, String s, Objects objects) {
-                if (i == 0) {
+            public void onResult(int code, String message, Objects objects) {
+                if (code == 0) {
                     ShowMessageUtils.show(context, "密码设置成功");
                     if (!TextUtils.isEmpty(sessionToken)) {
                         Game602SDK.getInstance().setUserID(userId);
@@ -640,7 +640,7 @@ public class AccountManager {
                         ((AuthActivity) context).loadUsernameView();
                     }
                 } else {
-                    ShowMessageUtils.show(context, s);
+                    ShowMessageUtils.show(context, message);
                 }
             }
         });
@@ -694,12 +694,12 @@ public class AccountManager {
         ObjectRequestTask<HttpDataMobile> task = new ObjectRequestTask<HttpDataMobile>(context,
                 ApiUrls.verifyCodeUrl, params, -1, HttpDataMobile.class, new HttpCallback<HttpDataMobile>() {
             @Override
-            public void onResult(int i, String s, HttpDataMobile data) {
-                if (i == 0) {
+            public void onResult(int code, String message, HttpDataMobile data) {
+                if (code == 0) {
                     UserHistoryDao.getInstance(context).updateMobile(user.userId, user.mobile);
                 }
                 if (callback != null) {
-                    callback.onResult(i, s, "");
+                    callback.onResult(code, message, "");
                 }
             }
         });
@@ -897,9 +897,9 @@ public class AccountManager {
         ObjectRequestTask<HttpDataMobile> task = new ObjectRequestTask<HttpDataMobile>(context,
                 ApiUrls.mobilePasswordLoginUrl, params, -1, HttpDataMobile.class, new HttpCallback<HttpDataMobile>() {
             @Override
-            public void onResult(int i, String s, HttpDataMobile data) {
+            public void onResult(int code, String message, HttpDataMobile data) {
                 lastMobileLoginTime = 0;
-                if (i == 0) {
+                if (code == 0) {
                     long now = System.currentTimeMillis();
                     String gameId = GameSdkUtils.getGameId(context);
                     String gameName = GameSdkUtils.getCachedAppLabel(context);
@@ -917,13 +917,13 @@ public class AccountManager {
                     Game602SDK.getInstance().setUserID(data.getUser_id());
                     Game602SDK.getInstance().setSessionToken(data.getSession_token());
                     notifyLoginSuccess(context);
-                } else if (i == 2028) {
-                    ShowMessageUtils.show(context, s);
+                } else if (code == 2028) {
+                    ShowMessageUtils.show(context, message);
                     if (data != null) {
                         UserHistoryDao.getInstance(context).clearTicket(data.getUser_id()); // 并清空登录信息记录
                     }
-                } else if (i != -101) {
-                    ShowMessageUtils.show(context, s);
+                } else if (code != -101) {
+                    ShowMessageUtils.show(context, message);
                 }
             }
         });
@@ -946,13 +946,13 @@ public class AccountManager {
         ObjectRequestTask<Objects> task = new ObjectRequestTask<Objects>(context,
                 ApiUrls.setPasswordUrl, params, -1, null, new HttpCallback<Objects>() {
             @Override
-            public void onResult(int i, String s, Objects objects) {
-                if (i == 0) {
+            public void onResult(int code, String message, Objects objects) {
+                if (code == 0) {
                     if (callback != null) {
                         callback.onResult(0, "", "");
                     }
                 } else {
-                    ShowMessageUtils.show(context, s);
+                    ShowMessageUtils.show(context, message);
                 }
             }
         });
@@ -1004,9 +1004,9 @@ public class AccountManager {
         ObjectRequestTask<HttpDataMobile> task = new ObjectRequestTask<HttpDataMobile>(context,
                 ApiUrls.mobilePasswordLoginUrl, params, -1, HttpDataMobile.class, new HttpCallback<HttpDataMobile>() {
             @Override
-            public void onResult(int i, String s, HttpDataMobile data) {
+            public void onResult(int code, String message, HttpDataMobile data) {
                 lastMobileLoginTime = 0;
-                if (i == 0) {
+                if (code == 0) {
                     long now = System.currentTimeMillis();
                     String gameId = GameSdkUtils.getGameId(context);
                     String gameName = GameSdkUtils.getCachedAppLabel(context);
@@ -1024,13 +1024,13 @@ public class AccountManager {
                     Game602SDK.getInstance().setUserID(data.getUser_id());
                     Game602SDK.getInstance().setSessionToken(data.getSession_token());
                     onPasswordSet(context);
-                } else if (i == 2028) {
-                    ShowMessageUtils.show(context, s);
+                } else if (code == 2028) {
+                    ShowMessageUtils.show(context, message);
                     if (data != null) {
                         UserHistoryDao.getInstance(context).clearTicket(data.getUser_id()); // 并清空登录信息记录
                     }
-                } else if (i != -101) {
-                    ShowMessageUtils.show(context, s);
+                } else if (code != -101) {
+                    ShowMessageUtils.show(context, message);
                 }
             }
         });

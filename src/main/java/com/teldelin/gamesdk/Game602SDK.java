@@ -113,8 +113,8 @@ public class Game602SDK {
 		}
 	}
 
-	public boolean checkRealName(final Context context2) {
-		AccountManager.checkRealName(context2, new Handler() {
+	public boolean checkRealName(final Context context) {
+		AccountManager.checkRealName(context, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -341,8 +341,8 @@ public class Game602SDK {
 		this.orientation = orientation;
 	}
 
-	public void setRealName(boolean b) {
-		this.realName = b;
+	public void setRealName(boolean realName) {
+		this.realName = realName;
 	}
 
 	public void setRealNameListener(UGameListener<String> callback) {

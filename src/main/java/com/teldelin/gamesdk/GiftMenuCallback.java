@@ -22,10 +22,10 @@ final class GiftMenuCallback implements StringRequestTask.MenuCallback {
     }
 
     @Override
-    public void onResult(HttpResult<String> callback) {
-        if (callback.getCode() == 0 && !TextUtils.isEmpty(callback.getData())) {
+    public void onResult(HttpResult<String> httpResult) {
+        if (httpResult.getCode() == 0 && !TextUtils.isEmpty(httpResult.getData())) {
             try {
-                JSONObject jsonObject = JsonTool.parse(callback.getData());
+                JSONObject jsonObject = JsonTool.parse(httpResult.getData());
                 String iconVersion = jsonObject.getString(GameSdkUtils.MINE_ICON_VERSION_KEY);
                 JSONArray jsonArray = JsonTool.parseJSONArray(jsonObject.getString("list"));
                 GiftMenuDownloader downloader = new GiftMenuDownloader(this, jsonArray, iconVersion);

@@ -23,13 +23,13 @@ final class MenuIconCallback implements StringRequestTask.MenuCallback {
     }
 
     @Override
-    public void onResult(HttpResult<String> callback) {
-        if (callback.getCode() == 0 && !TextUtils.isEmpty(callback.getData())) {
+    public void onResult(HttpResult<String> httpResult) {
+        if (httpResult.getCode() == 0 && !TextUtils.isEmpty(httpResult.getData())) {
             try {
-                JSONObject jsonObject = JsonTool.parse(callback.getData());
+                JSONObject jsonObject = JsonTool.parse(httpResult.getData());
                 String iconVersion = jsonObject.getString(GameSdkUtils.ICON_VERSION_KEY);
                 JSONArray jsonArray = JsonTool.parseJSONArray(jsonObject.getString("list"));
-                MenuIconDownloader downloader = new MenuIconDownloader(this, jsonArray, callback, iconVersion);
+                MenuIconDownloader downloader = new MenuIconDownloader(this, jsonArray, httpResult, iconVersion);
                 downloader.start();
             } catch (JSONException e) {
                 e.printStackTrace();

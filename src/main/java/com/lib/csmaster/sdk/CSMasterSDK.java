@@ -63,8 +63,8 @@ public class CSMasterSDK extends CSMasterBaseSDK {
         if (masterConfig.isLandscape()) {
             Game602SDK.getInstance().initSDK(activity, "", UGameOrientation.LANDSCAPE, new UGameListener<String>() {
                 @Override
-                public void callback(int i, String s, String s1) {
-                    if (UGameState.SUCCESS == i) {
+                public void callback(int state, String msg, String data) {
+                    if (UGameState.SUCCESS == state) {
                         Log.e("libMaster","初始化成功");
                     }
                 }
@@ -72,8 +72,8 @@ public class CSMasterSDK extends CSMasterBaseSDK {
         } else {
             Game602SDK.getInstance().initSDK(activity, "", UGameOrientation.PORTRAIT, new UGameListener<String>() {
                 @Override
-                public void callback(int i, String s, String s1) {
-                    if (UGameState.SUCCESS == i) {
+                public void callback(int state, String msg, String data) {
+                    if (UGameState.SUCCESS == state) {
                         Log.e("libMaster","初始化成功");
                     }
                 }
@@ -86,8 +86,8 @@ public class CSMasterSDK extends CSMasterBaseSDK {
         super.onCreate(context);
         Game602SDK.getInstance().setuGameSwtichLoginListener(new UGameListener<String>() {
             @Override
-            public void callback(int i, String userName, String s1) {
-                if (UGameState.SUCCESS == i) {
+            public void callback(int state, String userName, String data) {
+                if (UGameState.SUCCESS == state) {
                     // A successful switch with no listener registered is dropped here, before any
                     // user lookup is sent.
                     if (switchCallBack==null) {
@@ -97,10 +97,10 @@ public class CSMasterSDK extends CSMasterBaseSDK {
                     Map<String, String> map = new HashMap<String, String>();
                     // The second string is preferred as sdk_uid. The user name is used only when
                     // that string is null or empty.
-                    if (TextUtils.isEmpty(s1)) {
+                    if (TextUtils.isEmpty(data)) {
                         map.put("sdk_uid", userName);
                     } else {
-                        map.put("sdk_uid", s1);
+                        map.put("sdk_uid", data);
                     }
                     onGotUserInfo(context, getChannelName(), map, new CSMasterCallBack<CSMasterGotUserInfo>() {
                         @Override
@@ -193,10 +193,10 @@ public class CSMasterSDK extends CSMasterBaseSDK {
                 map.put("game_param", payInfo.getExt());
                 Game602SDK.getInstance().pay(context, map, new OnPayCallback() {
                     @Override
-                    public void callback(int i) {
+                    public void callback(int payResult) {
                         // Only a result of 1 counts as success. Every other code is reported as
                         // -100201.
-                        if (i == 1) {
+                        if (payResult == 1) {
                             Bundle bundle = new Bundle();
                             // The caller gets back the CSMaster order id under key_order_id.
                             bundle.putString("key_order_id", payInfo.getOrderId());
@@ -229,7 +229,7 @@ public class CSMasterSDK extends CSMasterBaseSDK {
     private void callRealNameVertify(final CSMasterGotUserInfo csMasterGotUserInfo, final CSMasterCallBack<CSMasterGotUserInfo> callBack) {
         Game602SDK.getInstance().callRealNameVertify(mActivity, new UGameListener<String>() {
             @Override
-            public void callback(int i, String s, String s1) {
+            public void callback(int state, String msg, String data) {
                 callBack.onSuccess(csMasterGotUserInfo);
             }
         });
@@ -289,10 +289,10 @@ public class CSMasterSDK extends CSMasterBaseSDK {
     public void quit(Context context, final CSMasterQuitCallBack quitCallBack) {
         Game602SDK.getInstance().exitGame(context, new UGameListener<String>() {
             @Override
-            public void callback(int i, String s, String s1) {
+            public void callback(int state, String msg, String data) {
                 // SUCCESS means the user confirmed the exit. Any other state is treated as a
                 // cancel.
-                if (i == UGameState.SUCCESS) {
+                if (state == UGameState.SUCCESS) {
                     quitCallBack.quit();
                 } else {
                     quitCallBack.cancel();

@@ -34,9 +34,9 @@ public class JavaScriptObject {
     private Activity activity;
     private WebView webView;
 
-    public JavaScriptObject(Activity activity, WebView mWebView) {
+    public JavaScriptObject(Activity activity, WebView webView) {
         this.activity = activity;
-        this.webView = mWebView;
+        this.webView = webView;
     }
 
 

@@ -73,9 +73,9 @@ public class FloatView {
                 @Override
                 public void onResult(HttpResult<String> httpResult) {
                     if (httpResult.getCode() == 0) {
-                        MenuItem em = JsonTool.parseMenuItemEntity(httpResult.getData());
-                        if (em != null) {
-                            ConfigManager.getInstance().setPendingRequest(em);
+                        MenuItem item = JsonTool.parseMenuItemEntity(httpResult.getData());
+                        if (item != null) {
+                            ConfigManager.getInstance().setPendingRequest(item);
                         }
                     }
                 }

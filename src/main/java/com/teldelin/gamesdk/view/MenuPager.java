@@ -85,13 +85,13 @@ public class MenuPager {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1,
-                                           int arg2) {
+                public void onPageScrolled(int position, float positionOffset,
+                                           int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -128,24 +128,24 @@ public class MenuPager {
                     View v = view.findViewById(GameSdkUtils.getResourceId(context, "id", "float_unread"));
                     v.setVisibility(View.GONE);
 
-                    boolean has = false;
+                    boolean hasUnread = false;
 
                     for (MenuItem item : ConfigManager.getInstance().getItems()) {
                         if (item.getUnreadCount() > 0 && TextUtils.equals(item.getTitle(), "礼包") && SharedPreferencesUtils.getInt(context, "gifts_first") != 1) {
-                            has = true;
+                            hasUnread = true;
                             continue;
                         } else if (item.getUnreadCount() > 0 && !TextUtils.equals(item.getTitle(), "礼包")
                             && !TextUtils.equals(item.getTitle(), "消息")) {
-                            has = true;
+                            hasUnread = true;
                             continue;
                         } else if (item.getUnreadCount() > 0) {
-                            has = true;
+                            hasUnread = true;
                             break;
                         }
                     }
 
                     if (Game602SDK.getInstance().getFloatView() != null) {
-                        if (has) {
+                        if (hasUnread) {
                             Game602SDK.getInstance().getFloatView().setHasUnread(true);
                         } else {
                             Game602SDK.getInstance().getFloatView().setHasUnread(false);
