@@ -43,7 +43,7 @@ public class Game602Application extends Application {
 			} else {
 				String channel = SharedPreferencesUtils.getString(
 						getApplicationContext(),
-						"install_channel");
+						GameSdkUtils.INSTALL_CHANNEL_KEY);
 				if (TextUtils.isEmpty(channel)) {
 					channel = GameSdkUtils
 							.getChannelCode(getApplicationContext());
@@ -52,7 +52,7 @@ public class Game602Application extends Application {
 					channel = "game602";
 					SharedPreferencesUtils.setString(
 							getApplicationContext(),
-							"install_channel",
+							GameSdkUtils.INSTALL_CHANNEL_KEY,
 							"game602");
 				}
 				if (channel.contains("#")) {

@@ -599,7 +599,7 @@ public class AuthActivity extends BaseActivity {
             public void onClick(View v) {
 
                 //当前为显示状态，改为隐藏状态
-                if (passwordInput.getInputType() == 144) {
+                if (passwordInput.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     //修改图标

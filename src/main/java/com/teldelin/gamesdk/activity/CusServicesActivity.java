@@ -2,6 +2,7 @@ package com.teldelin.gamesdk.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -207,9 +208,8 @@ public class CusServicesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         int resDialog = GameSdkUtils.getResourceId(this, "style", "uuuo_activity_dialog");
         int normal = GameSdkUtils.getResourceId(this, "style", "uuuo_activity_normal");
-        // Orientation value 2 is landscape, which takes the normal theme; other orientations take
-        // the dialog theme.
-        if (this.getResources().getConfiguration().orientation == 2) {
+        // Landscape takes the normal theme; other orientations take the dialog theme.
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.setTheme(normal);
         } else {
             this.setTheme(resDialog);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -104,11 +105,11 @@ public class SetUserPwdActivity extends BaseActivity {
             @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onClick(View v) {
-                if (newPwdEdit.getInputType() == 0x90) {
-                    newPwdEdit.setInputType(0x81);
+                if (newPwdEdit.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                    newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     showNewPwdView.setImageResource(GameSdkUtils.getResourceId(SetUserPwdActivity.this.context, "drawable","uuuo_eye_normal_black"));
                 } else {
-                    newPwdEdit.setInputType(0x90);
+                    newPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showNewPwdView.setImageResource(GameSdkUtils.getResourceId(SetUserPwdActivity.this.context, "drawable","uuuo_eye_press"));
                 }
                 newPwdEdit.setSelection(newPwdEdit.getText().length());
@@ -120,11 +121,11 @@ public class SetUserPwdActivity extends BaseActivity {
             @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
             public void onClick(View v) {
-                if (oldPwdEdit.getInputType() == 0x90) {
-                    oldPwdEdit.setInputType(0x81);
+                if (oldPwdEdit.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                    oldPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     showOldPwdView.setImageResource(GameSdkUtils.getResourceId(SetUserPwdActivity.this.context, "drawable","uuuo_eye_normal_black"));
                 } else {
-                    oldPwdEdit.setInputType(0x90);
+                    oldPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showOldPwdView.setImageResource(GameSdkUtils.getResourceId(SetUserPwdActivity.this.context, "drawable","uuuo_eye_press"));
                 }
                 oldPwdEdit.setSelection(oldPwdEdit.getText().length());
