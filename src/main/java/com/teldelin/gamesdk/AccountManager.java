@@ -44,7 +44,6 @@ import com.teldelin.gamesdk.view.LoadingDialog;
 
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -91,27 +90,19 @@ public class AccountManager {
             String sign = JniObject.getStatisticSign(statistic);
             statistic.setSignature(sign);
             HashMap<String, String> params = new HashMap<String, String>();
-            String is_first = statistic.getIs_first();
-            params.put("is_first", is_first);
+            params.put("is_first", statistic.getIs_first());
             params.put("uid", statistic.getUid());
             params.put("suid", statistic.getSuid());
             params.put("gameid", statistic.getGameid());
             params.put("gameName", statistic.getGameName());
             params.put("deviceId", statistic.getDeviceId()); // device
-            String version = statistic.getVersion();
-            params.put("version", version);
-            String packod = statistic.getPackage_name();
-            params.put("package_name", packod);
-            String mac = statistic.getAndroidMac();
-            params.put("mac", mac);
-            String imei = statistic.getAndroidIMEI();
-            params.put("imei", imei);
-            String androidID = statistic.getAndroidId();
-            params.put("androidID", androidID);
-            String client_type = statistic.getOs();
-            params.put("client_type", client_type);
-            String signature = statistic.getSignature();
-            params.put("signature", signature);
+            params.put("version", statistic.getVersion());
+            params.put("package_name", statistic.getPackage_name());
+            params.put("mac", statistic.getAndroidMac());
+            params.put("imei", statistic.getAndroidIMEI());
+            params.put("androidID", statistic.getAndroidId());
+            params.put("client_type", statistic.getOs());
+            params.put("signature", statistic.getSignature());
             params.put("device_type", Build.MANUFACTURER);
             params.put("device_version", Build.MODEL);
             params.put("os", "android");
@@ -259,9 +250,7 @@ public class AccountManager {
                 msg.what = 4;
             }
             JSONObject jsonObject = new JSONObject(jo.getString("data"));
-            // fcm is compared by value; the reference check alone would usually fail for a parsed
-            // string.
-            if (jsonObject.getString("fcm") == "0" || "0".equals(jsonObject.getString("fcm"))) {
+            if ("0".equals(jsonObject.getString("fcm"))) {
                 msg.what = 5;
                 Game602SDK.getInstance().setRealName(true);
                 msg.obj = jsonObject.getString("truename") + "  " + jsonObject.getString("idcard");
@@ -365,10 +354,10 @@ public class AccountManager {
         HashMap<String, String> params = GameSdkUtils.buildCommonParams(context);
         params.put("mobile", mobile);
         params.put("code", "code4"); // 验证码类型
-        ObjectRequestTask<Objects> task = new ObjectRequestTask<Objects>(context,
-                ApiUrls.sendSmsUrl, params, 0, null, new HttpCallback<Objects>() {
+        ObjectRequestTask<Object> task = new ObjectRequestTask<Object>(context,
+                ApiUrls.sendSmsUrl, params, 0, null, new HttpCallback<Object>() {
             @Override
-            public void onResult(int code, String message, Objects objects) {
+            public void onResult(int code, String message, Object data) {
                 if (code == 0) {
                     ShowMessageUtils.show(context, "验证码发送成功,请注意查收");
                 } else {
@@ -584,10 +573,10 @@ public class AccountManager {
         params.put("login_token", token);
         params.put("old_password", oldPassword);
         params.put("new_password", newPassword);
-        ObjectRequestTask<Objects> task = new ObjectRequestTask<Objects>(context,
-                ApiUrls.changePasswordUrl, params, -1, null, new HttpCallback<Objects>() {
+        ObjectRequestTask<Object> task = new ObjectRequestTask<Object>(context,
+                ApiUrls.changePasswordUrl, params, -1, null, new HttpCallback<Object>() {
             @Override
-            public void onResult(int code, String message, Objects objects) {
+            public void onResult(int code, String message, Object data) {
                 if (code == 0) {
                     if (callback != null) {
                         callback.onResult(0, "", "");
@@ -625,10 +614,10 @@ public class AccountManager {
                 .getInstance(context).getTicket(userId);                // 登录token
         params.put("login_token", token);
         params.put("password", password);
-        ObjectRequestTask<Objects> task = new ObjectRequestTask<Objects>(context,
-                ApiUrls.setPasswordUrl, params, -1, null, new HttpCallback<Objects>() {
+        ObjectRequestTask<Object> task = new ObjectRequestTask<Object>(context,
+                ApiUrls.setPasswordUrl, params, -1, null, new HttpCallback<Object>() {
             @Override
-            public void onResult(int code, String message, Objects objects) {
+            public void onResult(int code, String message, Object data) {
                 if (code == 0) {
                     ShowMessageUtils.show(context, "密码设置成功");
                     if (!TextUtils.isEmpty(sessionToken)) {
@@ -833,27 +822,19 @@ public class AccountManager {
             String sign = JniObject.getStatisticSign(statistic);
             statistic.setSignature(sign);
             HashMap<String, String> params = new HashMap<String, String>();
-            String is_first = statistic.getIs_first();
-            params.put("is_first", is_first);
+            params.put("is_first", statistic.getIs_first());
             params.put("uid", statistic.getUid());
             params.put("suid", statistic.getSuid());
             params.put("gameid", statistic.getGameid());
             params.put("gameName", statistic.getGameName());
             params.put("deviceId", statistic.getDeviceId()); // device
-            String version = statistic.getVersion();
-            params.put("version", version);
-            String packod = statistic.getPackage_name();
-            params.put("package_name", packod);
-            String mac = statistic.getAndroidMac();
-            params.put("mac", mac);
-            String imei = statistic.getAndroidIMEI();
-            params.put("imei", imei);
-            String androidID = statistic.getAndroidId();
-            params.put("androidID", androidID);
-            String client_type = statistic.getOs();
-            params.put("client_type", client_type);
-            String signature = statistic.getSignature();
-            params.put("signature", signature);
+            params.put("version", statistic.getVersion());
+            params.put("package_name", statistic.getPackage_name());
+            params.put("mac", statistic.getAndroidMac());
+            params.put("imei", statistic.getAndroidIMEI());
+            params.put("androidID", statistic.getAndroidId());
+            params.put("client_type", statistic.getOs());
+            params.put("signature", statistic.getSignature());
             params.put("device_type", Build.MANUFACTURER);
             params.put("device_version", Build.MODEL);
             params.put("os", "android");
@@ -943,10 +924,10 @@ public class AccountManager {
                 .getInstance(context).getTicket(user_id);                // 登录token
         params.put("login_token", token);
         params.put("password", password);
-        ObjectRequestTask<Objects> task = new ObjectRequestTask<Objects>(context,
-                ApiUrls.setPasswordUrl, params, -1, null, new HttpCallback<Objects>() {
+        ObjectRequestTask<Object> task = new ObjectRequestTask<Object>(context,
+                ApiUrls.setPasswordUrl, params, -1, null, new HttpCallback<Object>() {
             @Override
-            public void onResult(int code, String message, Objects objects) {
+            public void onResult(int code, String message, Object data) {
                 if (code == 0) {
                     if (callback != null) {
                         callback.onResult(0, "", "");

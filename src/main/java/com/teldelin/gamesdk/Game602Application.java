@@ -27,16 +27,14 @@ public class Game602Application extends Application {
 
 	private void initAnalytics() {
 		String appId = GameSdkUtils.getToutiaoAppId(getApplicationContext()); // 头条的appId
-		boolean isNull = TextUtils.isEmpty(appId) || "null".equals(appId);
-		if (isNull) {
+		if (TextUtils.isEmpty(appId) || "null".equals(appId)) {
 			// appId 未添加报错提示
 			Log.e("string", "提示：请检查头条app_id是否添加 !");
 			return;
 		} else {
 			String appname = GameSdkUtils.getToutiaoAppName(getApplicationContext()); // 应用名称
-			boolean bool = TextUtils.isEmpty(appname)
-					|| "null".equals(appname);
-			if (bool) {
+			if (TextUtils.isEmpty(appname)
+					|| "null".equals(appname)) {
 				// appname 未添加报错提示
 				Log.e("string", "提示：请检查应用名是否为空! ");
 				return;

@@ -102,8 +102,7 @@ public class Game602SDK {
 		if (TextUtils.isEmpty(getInstance().getUserID())) {// 需要登陆了呀
 			ShowMessageUtils.show(context, "请先登录！");
 		} else {
-			boolean flag = checkRealName(context);
-			if (!flag) {// 是否有认证过
+			if (!checkRealName(context)) {// 是否有认证过
 				Intent intent = new Intent(context, RealNameActivity.class);
 				if (isPay) {// 是否是支付
 					intent.putExtra("pay", "pay");
@@ -156,10 +155,8 @@ public class Game602SDK {
 	}
 
 	public ChannelInfo getChannelInfo(Context context) {
-		ChannelLoader channelLoader=new ChannelLoader(context);
-		ChannelInfo info=	channelLoader.loadChannelInfo(GameSdkUtils.readChannelFromApk(context),
+		return new ChannelLoader(context).loadChannelInfo(GameSdkUtils.readChannelFromApk(context),
 				GameSdkUtils.getAppPackageName(context));
-		return info;
 	}
 
 

@@ -39,7 +39,7 @@ class MenuIconDownloader extends Thread {
         for (int i = 0; i < totalCount; i++) {
             try {
                 String jsonStr = array.getString(i);
-                Log.e(AccountManager.class.getSimpleName(), "tempLinkedList：" + (String) response.getData());
+                Log.e(AccountManager.class.getSimpleName(), "tempLinkedList：" + response.getData());
                 MenuItem entity = JsonTool.parseMenuItemEntity(jsonStr);
                 if (entity != null) {
                     entity.setIndex(i);

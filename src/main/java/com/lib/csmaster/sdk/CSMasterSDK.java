@@ -179,8 +179,7 @@ public class CSMasterSDK extends CSMasterBaseSDK {
         Map<String, Object> map = new HashMap<String, Object>();
         onGotOrderInfo(context, getChannelName(), masterCpPayInfo, map, new CSMasterCallBack<CSMasterGotPayInfo>() {
             @Override
-            public void onSuccess(CSMasterGotPayInfo csMasterGotPayInfo) {
-                final CSMasterGotPayInfo payInfo = csMasterGotPayInfo;
+            public void onSuccess(final CSMasterGotPayInfo payInfo) {
                 HashMap<String,String> map = new HashMap<String, String>();
                 map.put("subject", masterCpPayInfo.getProductName());
                 // The amount is turned into a Float and multiplied by 100, so the value sent is in

@@ -62,11 +62,11 @@ public class AccountActivity extends BaseActivity {
 
             setContentView(GameSdkUtils.getResourceId(context, "layout", "uuuo_activity_account"));
 
-            TextView usernameTxt = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "text_username_val"));
+            TextView usernameTxt = findViewById(GameSdkUtils.getResourceId(context, "id", "text_username_val"));
 
-            TextView phoneTxt = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "text_phone_val"));
+            TextView phoneTxt = findViewById(GameSdkUtils.getResourceId(context, "id", "text_phone_val"));
 
-            TextView textView_password_val = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "text_password_val"));
+            TextView textView_password_val = findViewById(GameSdkUtils.getResourceId(context, "id", "text_password_val"));
 
             // A click handler is attached only while the field is empty, so a name that is already
             // set cannot be edited from here.
@@ -125,7 +125,7 @@ public class AccountActivity extends BaseActivity {
         } else if (TextUtils.equals(account.getGroup(), "3")) {
 
             setContentView(GameSdkUtils.getResourceId(context, "layout", "uuuo_activity_account_temp"));
-            TextView txt_temp_val =  (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "txt_temp_val"));
+            TextView txt_temp_val = findViewById(GameSdkUtils.getResourceId(context, "id", "txt_temp_val"));
             txt_temp_val.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -136,7 +136,7 @@ public class AccountActivity extends BaseActivity {
 
         }
         // Runs for every group; each of them has set a layout above.
-        TextView textView_user_id_val = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "text_user_id_val"));
+        TextView textView_user_id_val = findViewById(GameSdkUtils.getResourceId(context, "id", "text_user_id_val"));
 
         textView_user_id_val.setText(Game602SDK.getInstance().getUserID());
 

@@ -273,9 +273,9 @@ public class AuthActivity extends BaseActivity {
     private void showTelephoneLoginView() {
         activity.setContentView(GameSdkUtils.getResourceId(context, "layout", "uuuo_activity_telephone_login"));
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        final EditText phoneInput = (EditText) findViewById(GameSdkUtils.getResourceId(context, "id", "telephone"));
-        final EditText codeInput = (EditText) findViewById(GameSdkUtils.getResourceId(context, "id", "auth_code"));
-        getCodeButton = (Button) findViewById(GameSdkUtils.getResourceId(context, "id", "get_auth_code"));
+        final EditText phoneInput = findViewById(GameSdkUtils.getResourceId(context, "id", "telephone"));
+        final EditText codeInput = findViewById(GameSdkUtils.getResourceId(context, "id", "auth_code"));
+        getCodeButton = findViewById(GameSdkUtils.getResourceId(context, "id", "get_auth_code"));
         if (!TextUtils.isEmpty(savedPhone)) {
             phoneInput.setText(savedPhone);
         }
@@ -294,7 +294,7 @@ public class AuthActivity extends BaseActivity {
             getCodeButton.setEnabled(false);
             countdownHandler.sendEmptyMessageDelayed(1, 1000);
         }
-        TextView tryTextView = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "txt_try_game"));
+        TextView tryTextView = findViewById(GameSdkUtils.getResourceId(context, "id", "txt_try_game"));
         if (UserHistoryDao.getInstance(context).countUsers() > 0) {
             tryTextView.setVisibility(View.GONE);
         } else {
@@ -373,12 +373,12 @@ public class AuthActivity extends BaseActivity {
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         ((TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "telephone_login_title"))).setText("\u624b\u673a\u53f7\u7ed1\u5b9a");
         ((Button) findViewById(GameSdkUtils.getResourceId(context, "id", "login_game"))).setText("\u4e0b\u4e00\u6b65");
-        final EditText phoneInput = (EditText) findViewById(GameSdkUtils.getResourceId(context, "id", "telephone"));
-        final EditText codeInput = (EditText) findViewById(GameSdkUtils.getResourceId(context, "id", "auth_code"));
+        final EditText phoneInput = findViewById(GameSdkUtils.getResourceId(context, "id", "telephone"));
+        final EditText codeInput = findViewById(GameSdkUtils.getResourceId(context, "id", "auth_code"));
 
-        final Button codeButton = (Button) findViewById(GameSdkUtils.getResourceId(context, "id", "get_auth_code"));
+        final Button codeButton = findViewById(GameSdkUtils.getResourceId(context, "id", "get_auth_code"));
 
-        TextView tryTextView = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "txt_try_game"));
+        TextView tryTextView = findViewById(GameSdkUtils.getResourceId(context, "id", "txt_try_game"));
         tryTextView.setVisibility(View.GONE);
 
         codeButton.setOnClickListener(new View.OnClickListener() {
@@ -452,7 +452,7 @@ public class AuthActivity extends BaseActivity {
         final TextView password = findViewById(GameSdkUtils.getResourceId(context, "id", "tvPassword"));
         account.setText("\u8d26\u53f7\uff1a" + result.getAccount());
         password.setText("\u5bc6\u7801\uff1a" + result.getPassword());
-        Button regBtn = (Button) findViewById(GameSdkUtils.getResourceId(context, "id", "register"));
+        Button regBtn = findViewById(GameSdkUtils.getResourceId(context, "id", "register"));
         regBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -468,10 +468,10 @@ public class AuthActivity extends BaseActivity {
     public void loadRegisterAccount() {
         activity.setContentView(GameSdkUtils.getResourceId(context, "layout", "uuuo_activity_register_account"));
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        final EditText accountInput = (EditText) findViewById(GameSdkUtils.getResourceId(context, "id", "account"));
-        final EditText passwordInput = (EditText) findViewById(GameSdkUtils.getResourceId(context, "id", "password"));
-        Button registerButton = (Button) findViewById(GameSdkUtils.getResourceId(context, "id", "register"));
-        ImageView fastRegImage = (ImageView) findViewById(GameSdkUtils.getResourceId(context, "id", "image_fast_reg"));
+        final EditText accountInput = findViewById(GameSdkUtils.getResourceId(context, "id", "account"));
+        final EditText passwordInput = findViewById(GameSdkUtils.getResourceId(context, "id", "password"));
+        Button registerButton = findViewById(GameSdkUtils.getResourceId(context, "id", "register"));
+        ImageView fastRegImage = findViewById(GameSdkUtils.getResourceId(context, "id", "image_fast_reg"));
         final Handler registerHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -500,8 +500,8 @@ public class AuthActivity extends BaseActivity {
                 AccountManager.fetchAccountCredentials(context, registerHandler);
             }
         });
-        final ImageView passOpen = (ImageView) findViewById(GameSdkUtils.getResourceId(context, "id", "passOpen"));
-        final ImageView passClose = (ImageView) findViewById(GameSdkUtils.getResourceId(context, "id", "passClose"));
+        final ImageView passOpen = findViewById(GameSdkUtils.getResourceId(context, "id", "passOpen"));
+        final ImageView passClose = findViewById(GameSdkUtils.getResourceId(context, "id", "passClose"));
         passOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -577,7 +577,7 @@ public class AuthActivity extends BaseActivity {
     public void loadSetPasswordView(final String uid, final String sessionToken) {
         setContentView(GameSdkUtils.getResourceId(context, "layout", "uuuo_activity_setting_password"));
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        final EditText passwordInput = (EditText) findViewById(GameSdkUtils.getResourceId(context, "id", "password"));
+        final EditText passwordInput = findViewById(GameSdkUtils.getResourceId(context, "id", "password"));
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         findViewById(GameSdkUtils.getResourceId(context, "id", "lin_set_password")).setOnClickListener(new View.OnClickListener() {
@@ -592,7 +592,7 @@ public class AuthActivity extends BaseActivity {
                 }
             }
         });
-        final ImageView imageView = (ImageView) findViewById(GameSdkUtils.getResourceId(context, "id", "show_password"));
+        final ImageView imageView = findViewById(GameSdkUtils.getResourceId(context, "id", "show_password"));
         imageView.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
@@ -627,8 +627,8 @@ public class AuthActivity extends BaseActivity {
     public void loadUsernameView(String mobile) {
         activity.setContentView(GameSdkUtils.getResourceId(context, "layout", "uuuo_activity_username_login"));
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        final EditText passwordInput = (EditText) findViewById(GameSdkUtils.getResourceId(context, "id", "password"));
-        final EditableSpinner username = (EditableSpinner) findViewById(GameSdkUtils.getResourceId(context, "id", "es_mobile"));
+        final EditText passwordInput = findViewById(GameSdkUtils.getResourceId(context, "id", "password"));
+        final EditableSpinner username = findViewById(GameSdkUtils.getResourceId(context, "id", "es_mobile"));
         username.setPasswordView(passwordInput);
         username.loadUsers();
         if (!TextUtils.isEmpty(mobile)) {

@@ -37,11 +37,11 @@ public class CusServicesActivity extends BaseActivity {
     private TextView serviceTimeLabel;
     @Deprecated
     private void showWechat(final String wechat){
-        TextView wechatView = (TextView)findViewById(GameSdkUtils.getResourceId(context, "id", "wexin"));
+        TextView wechatView = findViewById(GameSdkUtils.getResourceId(context, "id", "wexin"));
 
         wechatView.setText("公众号:" + wechat);
 
-        focusUsView = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "focus_us"));
+        focusUsView = findViewById(GameSdkUtils.getResourceId(context, "id", "focus_us"));
 
         focusUsView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,8 +73,8 @@ public class CusServicesActivity extends BaseActivity {
         });
     }
     private void showPhone(final String phone,String serviceTime){
-        teleView = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "cs_tele"));
-        serviceTimeLabel =  (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "tv_service_time"));
+        teleView = findViewById(GameSdkUtils.getResourceId(context, "id", "cs_tele"));
+        serviceTimeLabel = findViewById(GameSdkUtils.getResourceId(context, "id", "tv_service_time"));
 
         teleView.setText(phone);
         serviceTimeLabel.setText(serviceTime);
@@ -133,7 +133,7 @@ public class CusServicesActivity extends BaseActivity {
 
     private void setupWechatButton(final String wechat) {
 
-        Button focusUs = (Button) findViewById(GameSdkUtils.getResourceId(context, "id", "btn_focus_us"));
+        Button focusUs = findViewById(GameSdkUtils.getResourceId(context, "id", "btn_focus_us"));
 
         focusUs.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,7 +165,7 @@ public class CusServicesActivity extends BaseActivity {
     }
     @Deprecated
     private void showQq(final String qq){
-        qqView = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "cs_qq"));
+        qqView = findViewById(GameSdkUtils.getResourceId(context, "id", "cs_qq"));
         qqView.setVisibility(View.GONE);
         qqView.setText("客服QQ:" + qq);
         qqView.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class CusServicesActivity extends BaseActivity {
     }
     @Deprecated
     private void showServiceTime(String text){
-        serviceTimeView = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "service_time"));
+        serviceTimeView = findViewById(GameSdkUtils.getResourceId(context, "id", "service_time"));
 
         serviceTimeView.setVisibility(View.GONE);
 

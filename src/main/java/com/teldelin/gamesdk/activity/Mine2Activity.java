@@ -209,33 +209,33 @@ public class Mine2Activity extends BaseActivity {
         setContentView(GameSdkUtils.getResourceId(context, "layout", "uuuo_activity_mine2"));
 
         GameSdkUtils.setupTitleBar(activity, "账号");
-        userIdView = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "text_user_id_val"));
+        userIdView = findViewById(GameSdkUtils.getResourceId(context, "id", "text_user_id_val"));
 
-        usernameView = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "text_username_val"));
+        usernameView = findViewById(GameSdkUtils.getResourceId(context, "id", "text_username_val"));
 
-        phoneView = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "text_phone_val"));
+        phoneView = findViewById(GameSdkUtils.getResourceId(context, "id", "text_phone_val"));
 
-        realNameView = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "text_user_real_name_result"));
+        realNameView = findViewById(GameSdkUtils.getResourceId(context, "id", "text_user_real_name_result"));
 
-        passwordView = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "text_password_val"));
+        passwordView = findViewById(GameSdkUtils.getResourceId(context, "id", "text_password_val"));
 
-        orderListButton = (LinearLayout) findViewById(GameSdkUtils.getResourceId(context, "id", "orderlistBtn"));
+        orderListButton = findViewById(GameSdkUtils.getResourceId(context, "id", "orderlistBtn"));
 
-        passwordButton = (LinearLayout) findViewById(GameSdkUtils.getResourceId(context, "id", "text_password_val_btn"));
+        passwordButton = findViewById(GameSdkUtils.getResourceId(context, "id", "text_password_val_btn"));
 
-        realNameButton = (LinearLayout) findViewById(GameSdkUtils.getResourceId(context, "id", "text_user_real_name_result_btn"));
+        realNameButton = findViewById(GameSdkUtils.getResourceId(context, "id", "text_user_real_name_result_btn"));
 
-        phoneButton = (LinearLayout) findViewById(GameSdkUtils.getResourceId(context, "id", "text_phone_val_btn"));
+        phoneButton = findViewById(GameSdkUtils.getResourceId(context, "id", "text_phone_val_btn"));
 
-        usernameButton = (LinearLayout) findViewById(GameSdkUtils.getResourceId(context, "id", "text_username_val_btn"));
-        bindPhoneIcon = (ImageView) findViewById(GameSdkUtils.getResourceId(context, "id", "iv_bdsjh"));
+        usernameButton = findViewById(GameSdkUtils.getResourceId(context, "id", "text_username_val_btn"));
+        bindPhoneIcon = findViewById(GameSdkUtils.getResourceId(context, "id", "iv_bdsjh"));
 
-        realNameIcon = (ImageView) findViewById(GameSdkUtils.getResourceId(context, "id", "iv_smrz"));
+        realNameIcon = findViewById(GameSdkUtils.getResourceId(context, "id", "iv_smrz"));
 
         userIdView.setText(Game602SDK.getInstance().getUserID());
 
-        minePage = (LinearLayout) findViewById(GameSdkUtils.getResourceId(context, "id", "mine_page"));
-        sdkVersionView = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id", "sdkVersion"));
+        minePage = findViewById(GameSdkUtils.getResourceId(context, "id", "mine_page"));
+        sdkVersionView = findViewById(GameSdkUtils.getResourceId(context, "id", "sdkVersion"));
         sdkVersionView.setTextColor(Color.parseColor("#ACB0B4"));
         sdkVersionView.setText("SDK版本 " + Game602SDK.getInstance().getSDKVersion());
         // The listener is set before any data loads; showUserInfo only toggles whether the row is

@@ -44,7 +44,7 @@ public class PayActivity extends BaseWebActivity {
         String url = ApiUrls.payUrl + "?" + HttpUtils.encodeParams(query);
         // the wallet app the page hands over to, if any, names the pay type reported on success
         JavaScriptObject.APP_PAY_TYPE = "web";
-        webView = (WebView) findViewById(GameSdkUtils.getResourceId(context, "id", "pay_web_view"));
+        webView = findViewById(GameSdkUtils.getResourceId(context, "id", "pay_web_view"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JavaScriptObject(activity, webView), "AndroidObject");
         webView.setWebViewClient(new WebViewClient() {

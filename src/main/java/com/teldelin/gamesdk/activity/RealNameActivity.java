@@ -49,8 +49,8 @@ public class RealNameActivity extends BaseActivity {
         if ("pay".equals(getIntent().getStringExtra("pay"))) {
             findViewById(GameSdkUtils.getResourceId(context, "id", "real_name_pay_hint")).setVisibility(View.VISIBLE);
         }
-        nameEdit = (EditText) findViewById(GameSdkUtils.getResourceId(context, "id", "edt_real_name"));
-        idCardEdit = (EditText) findViewById(GameSdkUtils.getResourceId(context, "id", "edt_id_card"));
+        nameEdit = findViewById(GameSdkUtils.getResourceId(context, "id", "edt_real_name"));
+        idCardEdit = findViewById(GameSdkUtils.getResourceId(context, "id", "edt_id_card"));
         findViewById(GameSdkUtils.getResourceId(context, "id", "submit")).setOnClickListener(v -> submit());
     }
 

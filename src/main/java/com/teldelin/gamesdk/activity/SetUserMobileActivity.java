@@ -20,9 +20,9 @@ public class SetUserMobileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(GameSdkUtils.getResourceId(context, "layout", "uuuo_activity_set_user_mobile"));
         GameSdkUtils.setupTitleBar(activity, "绑定手机");
-        mobileEdit = (EditText) findViewById(GameSdkUtils.getResourceId(context, "id", "edt_mobile"));
-        codeEdit = (EditText) findViewById(GameSdkUtils.getResourceId(context, "id", "edt_code"));
-        final Button codeButton = (Button) findViewById(GameSdkUtils.getResourceId(context, "id", "btn_get_code"));
+        mobileEdit = findViewById(GameSdkUtils.getResourceId(context, "id", "edt_mobile"));
+        codeEdit = findViewById(GameSdkUtils.getResourceId(context, "id", "edt_code"));
+        final Button codeButton = findViewById(GameSdkUtils.getResourceId(context, "id", "btn_get_code"));
         codeButton.setOnClickListener(v -> {
             String mobile = validMobile();
             if (mobile != null) {

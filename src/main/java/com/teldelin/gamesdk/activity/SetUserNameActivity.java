@@ -16,7 +16,7 @@ public class SetUserNameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(GameSdkUtils.getResourceId(context, "layout", "uuuo_activity_set_user_name"));
         GameSdkUtils.setupTitleBar(activity, "设置用户名");
-        final EditText nameEdit = (EditText) findViewById(GameSdkUtils.getResourceId(context, "id", "edt_user_name"));
+        final EditText nameEdit = findViewById(GameSdkUtils.getResourceId(context, "id", "edt_user_name"));
         findViewById(GameSdkUtils.getResourceId(context, "id", "submit")).setOnClickListener(v -> {
             String name = nameEdit.getText().toString().trim();
             if (TextUtils.isEmpty(name)) {

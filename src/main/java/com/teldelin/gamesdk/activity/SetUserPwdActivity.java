@@ -67,8 +67,8 @@ public class SetUserPwdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(GameSdkUtils.getResourceId(context, "layout","uuuo_activity_set_user_pwd"));
 
-        newPwdEdit = (EditText) findViewById(GameSdkUtils.getResourceId(context, "id","edt_user_pwd"));
-        oldPwdEdit = (EditText) findViewById(GameSdkUtils.getResourceId(context, "id","edt_old_pwd"));
+        newPwdEdit = findViewById(GameSdkUtils.getResourceId(context, "id","edt_user_pwd"));
+        oldPwdEdit = findViewById(GameSdkUtils.getResourceId(context, "id","edt_old_pwd"));
 
         String type = getIntent().getStringExtra(GameSdkUtils.TITLE_KEY);
         if(TextUtils.equals(type, "0")){
@@ -100,7 +100,7 @@ public class SetUserPwdActivity extends BaseActivity {
             }
         });
 
-        final ImageView showNewPwdView = (ImageView) findViewById(GameSdkUtils.getResourceId(context, "id","show_new_password"));
+        final ImageView showNewPwdView = findViewById(GameSdkUtils.getResourceId(context, "id","show_new_password"));
         showNewPwdView.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override
@@ -116,7 +116,7 @@ public class SetUserPwdActivity extends BaseActivity {
             }
         });
 
-        final ImageView showOldPwdView = (ImageView) findViewById(GameSdkUtils.getResourceId(context, "id","show_old_password"));
+        final ImageView showOldPwdView = findViewById(GameSdkUtils.getResourceId(context, "id","show_old_password"));
         showOldPwdView.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
             @Override

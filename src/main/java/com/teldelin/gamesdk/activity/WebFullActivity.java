@@ -37,7 +37,7 @@ public class WebFullActivity extends BaseWebActivity implements PageLayout.OnRel
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     @RequiresApi(api = Build.VERSION_CODES.ECLAIR_MR1)
     private void setupWebView(){
-        webView = (WebView)findViewById(GameSdkUtils.getResourceId(context, "id", "pay_web_view"));
+        webView = findViewById(GameSdkUtils.getResourceId(context, "id", "pay_web_view"));
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -155,7 +155,7 @@ public class WebFullActivity extends BaseWebActivity implements PageLayout.OnRel
     @RequiresApi(api = Build.VERSION_CODES.ECLAIR_MR1)
     @Override
     public void onReloadSuccess() {
-        backButton = (ImageView)findViewById(GameSdkUtils.getResourceId(context, "id","img_back"));
+        backButton = findViewById(GameSdkUtils.getResourceId(context, "id","img_back"));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class WebFullActivity extends BaseWebActivity implements PageLayout.OnRel
             }
         });
         if(!TextUtils.isEmpty(title)){
-            titleView = (TextView)findViewById(GameSdkUtils.getResourceId(context, "id","web_title"));
+            titleView = findViewById(GameSdkUtils.getResourceId(context, "id","web_title"));
             titleView.setText(title);
         }
         loadingDialog = LoadingDialog.create(context);

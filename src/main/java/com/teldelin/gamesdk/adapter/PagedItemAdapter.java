@@ -89,9 +89,9 @@ public class PagedItemAdapter extends BaseAdapter {
                 convertView = inflater.inflate(layoutRes, parent, false);
                 holder = new ViewHolder();
 
-                holder.titleView = (TextView) convertView.findViewById(GameSdkUtils.getResourceId(context,"id","textView"));
+                holder.titleView = convertView.findViewById(GameSdkUtils.getResourceId(context,"id","textView"));
 
-                holder.iconView = (ImageView) convertView.findViewById(GameSdkUtils.getResourceId(context,"id","imageView"));
+                holder.iconView = convertView.findViewById(GameSdkUtils.getResourceId(context,"id","imageView"));
 
                 holder.unreadBadge =  convertView.findViewById(GameSdkUtils.getResourceId(context,"id","float_unread"));
 

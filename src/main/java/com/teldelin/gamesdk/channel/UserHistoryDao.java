@@ -192,8 +192,7 @@ public class UserHistoryDao {
         StringBuilder sql = new StringBuilder(" select u.user_id,user_name,mobile,category,ticket,game_id,game_name ");
         sql.append(" from user_history u left join game_list g  " +
                 " on u.user_id = g.user_id order by u.last_login_time desc");
-        String s = sql.toString();
-        Cursor cursor = helper.query(s, null);
+        Cursor cursor = helper.query(sql.toString(), null);
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
                 UserInfo ui = new UserInfo();

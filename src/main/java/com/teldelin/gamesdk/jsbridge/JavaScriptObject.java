@@ -1,7 +1,6 @@
 package com.teldelin.gamesdk.jsbridge;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -76,7 +75,7 @@ public class JavaScriptObject {
 
     @JavascriptInterface
     public String getDeviceId() {
-        return GameSdkUtils.getDeviceId((Context) activity);
+        return GameSdkUtils.getDeviceId(activity);
     }
 
     @JavascriptInterface

@@ -125,16 +125,16 @@ public class AccountListAdapter extends BaseAdapter {
         public TextView bindButton;
 
         public ViewHolder(View convertView) {
-            this.icon = (ImageView) convertView.findViewById(GameSdkUtils.getResourceId(context,
+            this.icon = convertView.findViewById(GameSdkUtils.getResourceId(context,
                 "id", "game_item"));
-            this.name = (TextView) convertView.findViewById(GameSdkUtils.getResourceId(context,
+            this.name = convertView.findViewById(GameSdkUtils.getResourceId(context,
                 "id", "username"));
-            this.recent = (TextView) convertView.findViewById(GameSdkUtils.getResourceId(context,
+            this.recent = convertView.findViewById(GameSdkUtils.getResourceId(context,
                 "id", "game_recent"));
-            this.removeButton = (ImageView) convertView.findViewById(GameSdkUtils.getResourceId(
+            this.removeButton = convertView.findViewById(GameSdkUtils.getResourceId(
                 context,
                 "id", "remove_username"));
-            this.bindButton = (TextView) convertView.findViewById(GameSdkUtils.getResourceId(
+            this.bindButton = convertView.findViewById(GameSdkUtils.getResourceId(
                 context,
                 "id", "bind_username"));
         }

@@ -73,7 +73,7 @@ public class EditableSpinner extends LinearLayout implements View.OnClickListene
     }
 
     private void initViews(View view) {
-        usernameInput = (EditText) view
+        usernameInput = view
                 .findViewById(GameSdkUtils.getResourceId(context, "id", "username"));
         listView = new ListView(context);
         listView.setDivider(null);
@@ -117,7 +117,7 @@ public class EditableSpinner extends LinearLayout implements View.OnClickListene
         dropDownWindow.setFocusable(true);
         dropDownWindow.setBackgroundDrawable(context.getResources().getDrawable(GameSdkUtils.getResourceId(context, "drawable", "uuuo_spinner_drawable")));
 
-        moreButton = (ImageView) view.findViewById(GameSdkUtils.getResourceId(context, "id", "username_more"));
+        moreButton = view.findViewById(GameSdkUtils.getResourceId(context, "id", "username_more"));
         moreButton.setOnClickListener(this);
     }
 

@@ -47,14 +47,14 @@ public class ExitDialog extends Dialog implements
     }
 
     private void initViews() {
-        contentImage = (ImageView) findViewById(GameSdkUtils.getResourceId(context, "id",
+        contentImage = findViewById(GameSdkUtils.getResourceId(context, "id",
             "image_content"));
 
-        btnOk = (TextView) findViewById(GameSdkUtils.getResourceId(context, "id",
+        btnOk = findViewById(GameSdkUtils.getResourceId(context, "id",
             "btn_ok"));
-        btnCancel = (TextView) findViewById(GameSdkUtils.getResourceId(context,
+        btnCancel = findViewById(GameSdkUtils.getResourceId(context,
             "id", "btn_cancel"));
-        menuClose = (TextView) findViewById(GameSdkUtils.getResourceId(context,
+        menuClose = findViewById(GameSdkUtils.getResourceId(context,
             "id", "menu_close"));
 
         menuClose.setOnClickListener(this);

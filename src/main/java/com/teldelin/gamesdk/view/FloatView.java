@@ -99,9 +99,9 @@ public class FloatView {
             hidePopup = new PopupWindow(deleteView,
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             hidePopup.setFocusable(false);
-            deleteText = (TextView) deleteView.findViewById(GameSdkUtils.getResourceId(activity,
+            deleteText = deleteView.findViewById(GameSdkUtils.getResourceId(activity,
                     "id", "text_delete"));
-            deleteImage = (ImageView) deleteView
+            deleteImage = deleteView
                     .findViewById(GameSdkUtils.getResourceId(activity, "id", "img_delete"));
             // The delete target's screen bounds are known only after layout, so they are recorded
             // here for hit testing during drag.
@@ -171,7 +171,7 @@ public class FloatView {
                 GameSdkUtils.getResourceId(activity, "layout", "uuuo_view_float"), null);
         floatView.setFocusable(true);
         floatView.setFocusableInTouchMode(true);
-        floatImage = (ImageView) floatView.findViewById(GameSdkUtils.getResourceId(activity, "id",
+        floatImage = floatView.findViewById(GameSdkUtils.getResourceId(activity, "id",
                 "float_image"));
         unreadView = floatView.findViewById(GameSdkUtils.getResourceId(activity, "id",
                 "float_unread"));
